@@ -1,0 +1,13 @@
+package com.fentalix.safeguard
+
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.runtime.Composable
+
+internal object ComposableSingletonsHomeKt {
+  internal val lambda_1: @Composable () -> Unit = { Icon(
+      		imageVector = Icons.Filled.ArrowBack,
+      		contentDescription = "Back"
+      	) }
+}

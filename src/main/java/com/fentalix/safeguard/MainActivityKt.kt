@@ -1,0 +1,19 @@
+package com.fentalix.safeguard
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import com.fentalix.safeguard.ui.theme.MobiSafeGuardTheme
+
+@Composable
+fun Greeting(name: String) {
+    Text(text = "Hello $name!")
+}
+
+@Preview(showBackground = true)
+@Composable
+fun DefaultPreview() {
+    MobiSafeGuardTheme {
+        Greeting("Android")
+    }
+}

@@ -1,0 +1,20 @@
+package com.fentalix.safeguard.ui
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.fentalix.safeguard.ui.viewModel.HomeViewModel
+
+/**
+ * Switch handler for the battery row. A null context turns a tap into a no-op.
+ */
+internal class BatteryToggle(
+    private val context: Context?,
+    private val viewModel: HomeViewModel,
+    private val sharedPrefSettings: SharedPreferences
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        context?.let {
+            viewModel.switchBattery(checked, sharedPrefSettings, it)
+        }
+    }
+}

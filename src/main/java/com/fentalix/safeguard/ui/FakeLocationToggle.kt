@@ -1,0 +1,20 @@
+package com.fentalix.safeguard.ui
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.fentalix.safeguard.ui.viewModel.HomeViewModel
+
+/**
+ * Switch handler for the fake location row. A null context turns a tap into a no-op.
+ */
+internal class FakeLocationToggle(
+    private val context: Context?,
+    private val viewModel: HomeViewModel,
+    private val sharedPrefSettings: SharedPreferences
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        context?.let {
+            viewModel.fakeLocation(checked, sharedPrefSettings, it)
+        }
+    }
+}

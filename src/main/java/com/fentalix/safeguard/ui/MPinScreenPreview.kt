@@ -1,0 +1,13 @@
+package com.fentalix.safeguard.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+
+/**
+ * The empty onMPinCreated callback means finishing PIN entry in the preview triggers nothing.
+ */
+@Preview
+@Composable
+fun MPinScreenPreview() {
+    CreateMPinScreen(onMPinCreated = {})
+}

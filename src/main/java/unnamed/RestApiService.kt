@@ -1,0 +1,243 @@
+package unnamed
+
+import com.fentalix.safeguard.api.RestApi
+import com.fentalix.safeguard.api.ServiceBuilder
+import com.fentalix.safeguard.model.ActivationRequestModel
+import com.fentalix.safeguard.model.ActivationResponseModel
+import com.fentalix.safeguard.model.ForgotRequestModel
+import com.fentalix.safeguard.model.ForgotResponseModel
+import com.fentalix.safeguard.model.LoginRequestModel
+import com.fentalix.safeguard.model.LoginResponseModel
+import com.fentalix.safeguard.model.MPinRequestModel
+import com.fentalix.safeguard.model.MPinResponseModel
+import com.fentalix.safeguard.model.OtpRequestModel
+import com.fentalix.safeguard.model.OtpResponseModel
+import com.fentalix.safeguard.model.PasswordRequestModel
+import com.fentalix.safeguard.model.PasswordResponseModel
+import com.fentalix.safeguard.model.RegisterRequestModel
+import com.fentalix.safeguard.model.RegisterResponseModel
+import com.fentalix.safeguard.model.SettingRequestModel
+import com.fentalix.safeguard.model.SettingResponseModel
+import com.fentalix.safeguard.model.VersionRequestModel
+import com.fentalix.safeguard.model.VersionResponseModel
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Every method sends one request without blocking and returns before any result arrives. Retrofit
+ * runs exactly one of onFailure or onResponse, so onResult is invoked once per call.
+ */
+class RestApiService {
+
+    /**
+     * The other methods follow the same pattern, so these null rules apply to all of them.
+     */
+    fun updateSettings(userData: SettingRequestModel, onResult: (SettingResponseModel?) -> Unit) {
+        // A service is fetched from ServiceBuilder on every call, and this class keeps no state
+        // between requests.
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.updateSetting(userData).enqueue(
+            object : Callback<SettingResponseModel> {
+                // Null here means no usable HTTP response was produced, for example on a network
+                // error, a timeout, a cancellation or a body the converter could not parse. The
+                // Throwable is not passed on, so callers cannot tell these causes apart.
+                override fun onFailure(call: Call<SettingResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<SettingResponseModel>,
+                    response: Response<SettingResponseModel>
+                ) {
+                    // body() is null for any non-2xx status and for a 2xx response with no
+                    // content, such as 204. So a server-side error also reaches onResult as null,
+                    // the same as a transport failure, and the status code is not forwarded.
+                    val addedUser = response.body()
+                    // A non-null value therefore only means a successful status with a parsed
+                    // body. Callers must still check the model's own fields to learn whether the
+                    // operation was accepted.
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun addCustomer(userData: RegisterRequestModel, onResult: (RegisterResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.addCustomer(userData).enqueue(
+            object : Callback<RegisterResponseModel> {
+                override fun onFailure(call: Call<RegisterResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<RegisterResponseModel>,
+                    response: Response<RegisterResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun activateCustomer(userData: ActivationRequestModel, onResult: (ActivationResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.activateCustomer(userData).enqueue(
+            object : Callback<ActivationResponseModel> {
+                override fun onFailure(call: Call<ActivationResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<ActivationResponseModel>,
+                    response: Response<ActivationResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    /**
+     * saveMPin and loginMPin share MPinRequestModel and MPinResponseModel. Only the RestApi method
+     * called differs, so callers cannot tell which flow a response belongs to from its type.
+     */
+    fun saveMPin(userData: MPinRequestModel, onResult: (MPinResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.saveMPin(userData).enqueue(
+            object : Callback<MPinResponseModel> {
+                override fun onFailure(call: Call<MPinResponseModel>, t: Throwable) {
+                    // Callers use null to tell the user that the request failed. Reporting an
+                    // empty model here instead would make a failure look like a successful
+                    // response.
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<MPinResponseModel>,
+                    response: Response<MPinResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun loginMPin(userData: MPinRequestModel, onResult: (MPinResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.loginMPin(userData).enqueue(
+            object : Callback<MPinResponseModel> {
+                override fun onFailure(call: Call<MPinResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<MPinResponseModel>,
+                    response: Response<MPinResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun checkVersion(userData: VersionRequestModel, onResult: (VersionResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.checkVersion(userData).enqueue(
+            object : Callback<VersionResponseModel> {
+                override fun onFailure(call: Call<VersionResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<VersionResponseModel>,
+                    response: Response<VersionResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun login(userData: LoginRequestModel, onResult: (LoginResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.login(userData).enqueue(
+            object : Callback<LoginResponseModel> {
+                override fun onFailure(call: Call<LoginResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<LoginResponseModel>,
+                    response: Response<LoginResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun forgotRequest(userData: ForgotRequestModel, onResult: (ForgotResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.forgotRequest(userData).enqueue(
+            object : Callback<ForgotResponseModel> {
+                override fun onFailure(call: Call<ForgotResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<ForgotResponseModel>,
+                    response: Response<ForgotResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun validateOtp(userData: OtpRequestModel, onResult: (OtpResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.validateOtp(userData).enqueue(
+            object : Callback<OtpResponseModel> {
+                override fun onFailure(call: Call<OtpResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<OtpResponseModel>,
+                    response: Response<OtpResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+
+    fun resetPassword(userData: PasswordRequestModel, onResult: (PasswordResponseModel?) -> Unit) {
+        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
+        retrofit.resetPassword(userData).enqueue(
+            object : Callback<PasswordResponseModel> {
+                override fun onFailure(call: Call<PasswordResponseModel>, t: Throwable) {
+                    onResult(null)
+                }
+
+                override fun onResponse(
+                    call: Call<PasswordResponseModel>,
+                    response: Response<PasswordResponseModel>
+                ) {
+                    val addedUser = response.body()
+                    onResult(addedUser)
+                }
+            }
+        )
+    }
+}
