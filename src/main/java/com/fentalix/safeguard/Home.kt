@@ -112,18 +112,26 @@ fun Home(
         startDestination = AppScreen.Home
 
 
-    Scaffold { innerPadding ->
+    Scaffold(
+        topBar = {
+            MobiAppBar(
+                currentScreen = currentScreen,
+                canNavigateBack = navController.previousBackStackEntry != null,
+                navigateUp = { navController.navigateUp() }
+            )
+        }
+    ) { innerPadding ->
         NavHost(
             navController = navController,
             startDestination = startDestination.name,
             modifier = modifier.padding(innerPadding)
         ) {
-            // The callback named onLogoutClicked opens Setting; logging out itself happens only
-            // through SettingViewModel.logOut.
+            // onSettingsClicked opens Setting; logging out itself happens only through
+            // SettingViewModel.logOut.
             composable(route = AppScreen.PermissionScreen.name) {
                 PermissionScreen(
                     modifier = modifier.padding(innerPadding),
-                    onLogoutClicked = {
+                    onSettingsClicked = {
                         navController.navigate(AppScreen.Setting.name)
                     },
                     _activity,
@@ -134,7 +142,7 @@ fun Home(
             composable(route = AppScreen.Slider.name) {
                 SliderScreen(
                     modifier = modifier.padding(innerPadding),
-                    onGetStartedClicked = {
+                    onSkipClicked = {
                         navController.navigate(AppScreen.LoginOption.name)
                     }
                 )
@@ -149,7 +157,7 @@ fun Home(
             composable(route = AppScreen.LoginOption.name) {
                 LoginOptionScreen(
                     modifier = modifier.padding(innerPadding),
-                    onLoginWithUserIdClicked = {
+                    onLoginClicked = {
                         navController.navigate(AppScreen.Login.name)
                     },
                     {
@@ -180,7 +188,7 @@ fun Home(
                     onLoginClicked = {
                         navController.navigate(AppScreen.Login.name)
                     },
-                    onGenerateActivationCodeClicked = {
+                    onRegisterClicked = {
                         _registerViewModel.registerUser(
                             navController,
                             AppScreen.ActivationKey.name,
@@ -227,8 +235,8 @@ fun Home(
                     onLogoutClicked = {
                         _settingViewModel.logOut(navController, sharedPref)
                     },
-                    sharedPref = sharedPref,
-                    navController = navController
+                    preferences = sharedPref,
+                    controller = navController
                 )
             }
 

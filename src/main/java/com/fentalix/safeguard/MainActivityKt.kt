@@ -17,3 +17,7 @@ fun DefaultPreview() {
         Greeting("Android")
     }
 }
+
+// The splash screen's greeting: the same text as Greeting.
+@Composable
+fun Greeting2(name: String) = Greeting(name)

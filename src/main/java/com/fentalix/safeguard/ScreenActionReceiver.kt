@@ -41,7 +41,7 @@ class ScreenActionReceiver() : BroadcastReceiver() {
             if (simState == TelephonyManager.SIM_STATE_READY) {
                 if (sharedPreferencesSettings.getBoolean("sim", false)) {
                     val smsManager: SmsManager =
-                        context.getSystemService(SmsManager::class.java)
+                        context.getSystemService(SmsManager::class.java)!!
                     val sentPI: PendingIntent =
                         PendingIntent.getBroadcast(
                             context, 0, Intent("SMS_SENT"),

@@ -32,6 +32,6 @@ object ComposableSingletonsActivationKeyScreenKt {
     // Preview content: all other parameters keep their defaults.
     @Stable
     internal val lambda3: @Composable () -> Unit = {
-        ActivationKeyScreen(onNext = {})
+        ActivationKeyScreen(onActivateClicked = {})
     }
 }

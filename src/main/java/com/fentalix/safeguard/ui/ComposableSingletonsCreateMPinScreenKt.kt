@@ -23,6 +23,6 @@ object ComposableSingletonsCreateMPinScreenKt {
     // Preview content: all other parameters keep their defaults.
     @Stable
     internal val lambda2: @Composable () -> Unit = {
-        CreateMPinScreen(onNext = {})
+        CreateMPinScreen(onGenerateClicked = {})
     }
 }

@@ -62,7 +62,7 @@ fun HomeScreen(
 
     val configuration = LocalConfiguration.current
 
-    // This is the width handed to HomeScreenItem, derived from the screen width minus 140dp. For
+    // This is the width handed to HomeScreenOptionsItem, derived from the screen width minus 140dp. For
     // example, a 392dp-wide screen gives 252dp. On a screen narrower than 140dp the result goes
     // negative.
     val width= configuration.screenWidthDp.dp - 140.dp
@@ -219,7 +219,7 @@ fun HomeScreen(
                                     // All options sit inside a single item, so the list scrolls
                                     // them as one block and never recycles parts of it.
                                     item {
-                                        HomeScreenItem(sharedPrefSettings,width,uiState,context,viewModel)
+                                        HomeScreenOptionsItem(sharedPrefSettings,width,uiState,context,viewModel)
                                     }
                                 }
                             }
@@ -267,10 +267,10 @@ fun HomeScreen(
 
 /**
  * This is a stateless option card. The caller owns the checked value and must pass the new value
- * back in through checkedVal, otherwise the switch snaps back.
+ * back in through state, otherwise the switch snaps back.
  */
 @Composable
-fun userOption(title: String, summary: String, drawableRes: Int, checkedVal: Boolean,onChecked: (Boolean) -> Unit, screenWidth: Dp) {
+fun userOption(mTittle: String, mDescription: String, image: Int, state: Boolean,onToggleChange: (Boolean) -> Unit, screenWidth: Dp) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -297,17 +297,17 @@ fun userOption(title: String, summary: String, drawableRes: Int, checkedVal: Boo
 
 
                 Text(
-                    text = title,
+                    text = mTittle,
                     color = Color(0xFF6B2F0B),
                     fontSize = 20.sp,
                     fontStyle = FontStyle.Italic,
                     fontWeight = FontWeight.SemiBold
                 )
 
-                // The switch forwards the requested state unchanged and does not flip checkedVal
+                // The switch forwards the requested state unchanged and does not flip state
                 // itself.
-                Switch(checked = checkedVal, onCheckedChange = {
-                    onChecked.invoke(it)
+                Switch(checked = state, onCheckedChange = {
+                    onToggleChange.invoke(it)
                 },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF100402),
@@ -327,7 +327,7 @@ fun userOption(title: String, summary: String, drawableRes: Int, checkedVal: Boo
                 // A fixed summary width keeps long text from pushing the 40dp icon out of the row,
                 // because the text wraps instead.
                 Text(
-                    text = summary,
+                    text = mDescription,
                     modifier = Modifier
                         .width(screenWidth),
                     color = Color(0xFF8F4B26),
@@ -335,7 +335,7 @@ fun userOption(title: String, summary: String, drawableRes: Int, checkedVal: Boo
                 )
 
                 Image(
-                    painter = painterResource(id = drawableRes),
+                    painter = painterResource(id = image),
                     contentDescription = "",
                     modifier = Modifier
                         .width(40.dp)

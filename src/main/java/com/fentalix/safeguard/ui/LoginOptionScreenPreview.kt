@@ -10,7 +10,7 @@ import androidx.compose.ui.tooling.preview.Preview
 @Composable
 fun LoginOptionScreenPreview() {
     LoginOptionScreen(
-        onLoginWithId = {},
-        onLoginWithMPin = {}
+        onLoginClicked = {},
+        onRegisterClicked = {}
     )
 }

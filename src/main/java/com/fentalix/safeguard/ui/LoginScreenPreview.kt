@@ -10,8 +10,8 @@ import androidx.compose.ui.tooling.preview.Preview
 @Composable
 fun LoginScreenPreview() {
     LoginScreen(
-        onCreateAccount = {},
-        onDevelopmentLogin = {},
-        onLoginWithIdPressed = {}
+        onForgotClicked = {},
+        onRegisterClicked = {},
+        onLoginClicked = {}
     )
 }

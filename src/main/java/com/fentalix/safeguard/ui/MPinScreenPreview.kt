@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 
 /**
- * The empty onMPinCreated callback means finishing PIN entry in the preview triggers nothing.
+ * The empty onGenerateClicked callback means finishing PIN entry in the preview triggers nothing.
  */
 @Preview
 @Composable
 fun MPinScreenPreview() {
-    CreateMPinScreen(onMPinCreated = {})
+    CreateMPinScreen(onGenerateClicked = {})
 }

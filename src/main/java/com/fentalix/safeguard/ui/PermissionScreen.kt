@@ -26,7 +26,6 @@ import androidx.compose.material.SwitchDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -35,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
@@ -46,6 +46,7 @@ import com.fentalix.safeguard.R
 import com.fentalix.safeguard.ui.theme.MobiSafeGuardTheme
 import com.fentalix.safeguard.ui.ui.PermissionUIState
 import com.fentalix.safeguard.ui.viewModel.PermissionViewModel
+import kotlin.jvm.internal.Ref
 
 @Composable
 fun PermissionScreen(
@@ -56,10 +57,10 @@ fun PermissionScreen(
     sharedPrefSettings: SharedPreferences?,
     context: Context?,sharedPref: SharedPreferences?
 ) {
-    val uiState by viewModel.permissionUiState.collectAsState()
+    val uiState = viewModel.permissionUiState.collectAsState()
     val configuration = LocalConfiguration.current
-    // Leaves 140dp of the screen width for margins. On a 360dp-wide screen, PermissionItem gets
-    // 220dp.
+    // Leaves 140dp of the screen width for margins. On a 360dp-wide screen, PermissionItemContent
+    // gets 220dp.
     val screenWidth = configuration.screenWidthDp.dp-140.dp
 
 
@@ -152,7 +153,7 @@ fun PermissionScreen(
                         }
                         Spacer(modifier = Modifier.height(10.dp))
                         // There is only one item, so all permission rows scroll as the single
-                        // PermissionItem.
+                        // PermissionItemContent.
                         LazyColumn(
                             modifier = Modifier
                                 .padding(start = 0.dp, end = 0.dp, top = 0.dp, bottom = 20.dp)
@@ -162,9 +163,9 @@ fun PermissionScreen(
                         ) {
 
                             item {
-                                PermissionItem(
-                                    sharedPrefSettings, screenWidth, uiState, context, activity,model=viewModel
-                                )
+                                PermissionItemContent(
+                                    sharedPrefSettings, screenWidth, uiState, context, activity,viewModel=viewModel
+                                )()
                             }
                         }
                     }
@@ -195,7 +196,7 @@ fun PermissionScreen(
                     colors = ButtonDefaults.buttonColors(backgroundColor =  Color(0xFFFA6302)),
                     contentPadding = PaddingValues()
                 ) {
-                    SettingsButtonLabel()
+                    SettingsButtonLabel(Ref.ObjectRef<String>().apply { element = stringResource(R.string.settings) })()
                 }
             }
         }
@@ -280,4 +281,10 @@ fun PermissionPreview() {
     MobiSafeGuardTheme {
 PermissionPreviewContent()
     }
+}
+
+// Preview content: no activity, preferences or context, so no row is drawn and taps do nothing.
+@Composable
+fun PermissionPreviewContent() {
+    PermissionScreen(onSettingsClicked = {}, activity = null, sharedPrefSettings = null, context = null, sharedPref = null)
 }

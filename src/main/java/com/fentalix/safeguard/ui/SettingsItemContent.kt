@@ -23,6 +23,7 @@ import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -48,8 +49,8 @@ private class SettingsItemContent(
     private val uiState: State<SettingUIState>,
     private val viewModel: SettingViewModel,
     private val focusManager: FocusManager,
-    private val navController: NavController,
-    private val sharedPref: SharedPreferences,
+    private val navController: NavController?,
+    private val sharedPref: SharedPreferences?,
     private val btnLabel: Ref.ObjectRef<String>
 ) {
     /**
@@ -87,7 +88,7 @@ private class SettingsItemContent(
                 // own.
                 androidx.compose.material.Switch(
                     checked = (uiState.value).vibration,
-                    onCheckedChange = SettingsVibrationChange(viewModel),
+                    onCheckedChange = VibrationToggle(viewModel),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF100402),
                         checkedTrackColor = Color(0xFF6D330D),
@@ -121,7 +122,7 @@ private class SettingsItemContent(
                 )
                 androidx.compose.material.Switch(
                     checked = (uiState.value).flash,
-                    onCheckedChange = SettingsFlashChange(viewModel),
+                    onCheckedChange = FlashToggle(viewModel),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF100402),
                         checkedTrackColor = Color(0xFF6D330D),
@@ -156,7 +157,7 @@ private class SettingsItemContent(
                 if (alertNumber1 != null) {
                     TextField(
                         value = alertNumber1,
-                        onValueChange = SettingsAlertNumber1Change(viewModel),
+                        onValueChange = AlertNumber1Changed(viewModel),
                         modifier = Modifier.padding(horizontal = 5.dp),
                         label = { SettingsLabel1() },
                         keyboardOptions = KeyboardOptions(
@@ -197,7 +198,7 @@ private class SettingsItemContent(
                 if (alertNumber2 != null) {
                     TextField(
                         value = alertNumber2,
-                        onValueChange = SettingsAlertNumber2Change(viewModel),
+                        onValueChange = AlertNumber2Changed(viewModel),
                         modifier = Modifier.padding(horizontal = 5.dp),
                         label = { SettingsLabel2() },
                         keyboardOptions = KeyboardOptions(
@@ -240,15 +241,15 @@ private class SettingsItemContent(
                 if (alertEmail != null) {
                     TextField(
                         value = alertEmail,
-                        onValueChange = SettingsAlertEmailChange(viewModel),
+                        onValueChange = AlertEmailChanged(viewModel),
                         modifier = Modifier.padding(horizontal = 5.dp),
-                        label = { SettingsLabel3() },
+                        label = { EmailIdLabel() },
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Email,
                             imeAction = ImeAction.Done
                         ),
                         keyboardActions = KeyboardActions(
-                            onDone = SettingsAlertEmailDone(
+                            onDone = SettingsDoneAction(
                                 focusManager,
                                 navController,
                                 sharedPref,
@@ -268,7 +269,7 @@ private class SettingsItemContent(
         }
         Spacer(modifier = Modifier.height(30.dp))
         Button(
-            onClick = SettingsButtonClick(navController, sharedPref, viewModel),
+            onClick = SettingsSaveAction(navController, sharedPref, viewModel),
             modifier = Modifier
                 .fillMaxWidth()
                 .height(40.dp),
@@ -276,8 +277,26 @@ private class SettingsItemContent(
             shape = RoundedCornerShape(0.dp),
             contentPadding = PaddingValues(0.dp)
         ) {
-            SettingsButtonContent(btnLabel)
+            SettingsButtonLabel(btnLabel)()
         }
     }
 
+}
+
+/**
+ * The settings form as the body of one lazy-list item; a null controller or preferences (the
+ * preview) leaves the save actions without effect.
+ */
+@Composable
+fun LazyItemScope.SettingsListItem(
+    uiState: SettingUIState,
+    viewModel: SettingViewModel,
+    focusManager: FocusManager,
+    controller: NavController?,
+    preferences: SharedPreferences?,
+    btnLabel: String
+) {
+    val state = rememberUpdatedState(uiState)
+    val label = Ref.ObjectRef<String>().apply { element = btnLabel }
+    with(SettingsItemContent(state, viewModel, focusManager, controller, preferences, label)) { invoke() }
 }

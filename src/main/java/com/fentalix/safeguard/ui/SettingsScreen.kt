@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -49,6 +50,7 @@ import com.fentalix.safeguard.R
 import com.fentalix.safeguard.ui.theme.MobiSafeGuardTheme
 import com.fentalix.safeguard.ui.ui.SettingUIState
 import com.fentalix.safeguard.ui.viewModel.SettingViewModel
+import kotlin.jvm.internal.Ref
 
 @Composable
 fun SettingsScreen(modifier: Modifier = Modifier,
@@ -281,4 +283,16 @@ fun SettingPreview() {
     MobiSafeGuardTheme {
         SettingPreviewContent()
     }
+}
+
+// The label of the full-width back bar at the bottom of the settings screen.
+@Composable
+fun RowScope.BackButtonContent() {
+    SettingsButtonLabel(Ref.ObjectRef<String>().apply { element = "BACK" })()
+}
+
+// Preview content: without preferences or a controller nothing is loaded or saved.
+@Composable
+fun SettingPreviewContent() {
+    SettingsScreen(onBackClicked = {}, onLogoutClicked = {}, preferences = null, controller = null)
 }

@@ -18,8 +18,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -69,7 +67,6 @@ fun SliderScreen(
 @Composable
 fun SliderView(state: PagerState, onSkipClicked: () -> Unit) {
 
-    val imageResource = remember {  mutableStateOf(0) }
     Box(contentAlignment = Alignment.BottomCenter) {
         // This count of 3 also drives items(3) and the checks against index 2 in DotsIndicator.
         HorizontalPager(
@@ -78,7 +75,9 @@ fun SliderView(state: PagerState, onSkipClicked: () -> Unit) {
             modifier = Modifier,
             state = state
         ){ page ->
-            imageResource.value = when (page) {
+            // Each page picks its own image; one state shared by all pages made every composed
+            // page overwrite the others' image and recompose them without end.
+            val imageResource = when (page) {
                 // Pages map in order to slider1, slider2, slider3; any index past 1 falls to
                 // slider3.
                 0 -> R.drawable.slider1
@@ -86,7 +85,7 @@ fun SliderView(state: PagerState, onSkipClicked: () -> Unit) {
                 else -> R.drawable.slider3
             }
             Image(
-                painter = painterResource(imageResource.value),
+                painter = painterResource(imageResource),
                 contentDescription = "",
                 modifier = Modifier
                     .padding(8.dp)
