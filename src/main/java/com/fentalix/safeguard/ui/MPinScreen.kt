@@ -21,6 +21,7 @@ import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -60,6 +61,9 @@ fun MPinScreen(
 ) {
 
     val uiState by viewModel.mPinUiState.collectAsState()
+
+    // The version check runs once when the screen opens; a "YES" answer leads to Download.
+    LaunchedEffect(Unit) { viewModel.validateVersion(navController) }
 
     // The label follows bLoading on each recomposition.
     var btnLabel = if (!uiState.bLoading) "LOGIN" else "LOADING..."

@@ -23,17 +23,17 @@ class ActivationViewModel : ViewModel() {
     val toastMessage by lazy { MutableLiveData<String>() }
 
     /**
-     * Only an empty key changes state: it sets the error and bLoading to true. Nothing clears the
-     * error here.
+     * Only an empty key changes state: it sets the key error. Nothing clears the error here;
+     * updateKey does.
      */
     fun validateKey( key: String) {
         if (key == "")
-            _activationUiState.update { it.copy(bLoading = true, errorMessage = "Key is required!") }
+            _activationUiState.update { it.copy(isKeyError = true, keyError = "Key is required!") }
     }
 
     fun updateKey(text: String) {
-        // Typing resets bLoading, so an earlier empty-key error stops counting as loading.
-        _activationUiState.update { it.copy(key = text, bLoading = false) }
+        // Typing clears an earlier empty-key error.
+        _activationUiState.update { it.copy(key = text, isKeyError = false) }
     }
 
     fun validateForm(): Boolean {
@@ -50,7 +50,7 @@ class ActivationViewModel : ViewModel() {
     fun activateUser(navController: NavController, route: String, sharedPref: SharedPreferences, deviceId: String) {
         println("Start Activation User")
             if (validateForm()) {
-                _activationUiState.update { it.copy(isActivating = true) }
+                _activationUiState.update { it.copy(bLoading = true) }
                 viewModelScope.launch {
 
                     try {
@@ -69,7 +69,7 @@ class ActivationViewModel : ViewModel() {
                         service.activateCustomer(data)
                         { res ->
                             println("Response: $res")
-                            _activationUiState.update { it.copy(isActivating = false) }
+                            _activationUiState.update { it.copy(bLoading = false) }
 
                             // A null response counts as a failure.
                             if (res?.status == "success") {

@@ -39,12 +39,12 @@ class ForgotViewModel: ViewModel() {
         _forgotUiState.update { currentState ->
             when {
                 mobile.isEmpty() -> {
-                    currentState.copy(isMobileError = true, mobileErrorMessage = "Mobile is required!")
+                    currentState.copy(isMobileError = true, mobileError = "Mobile is required!")
                 }
                 mobile.length < 10 -> {
                     currentState.copy(
                         isMobileError = true,
-                        mobileErrorMessage = "mobile no must be of 10 digits!"
+                        mobileError = "mobile no must be of 10 digits!"
                     )
                 }
                 else -> {
@@ -67,12 +67,12 @@ class ForgotViewModel: ViewModel() {
         _forgotUiState.update { currentState ->
             when {
                 otp.isEmpty() -> {
-                    currentState.copy(isOtpError = true, otpErrorMessage = "OTP is required!")
+                    currentState.copy(isOtpError = true, otpError = "OTP is required!")
                 }
                 otp.length < 6 -> {
                     currentState.copy(
                         isOtpError = true,
-                        mobileErrorMessage = "mobile no must be of 10 digits!"
+                        otpError = "OTP must be of 6 digits!"
                     )
                 }
                 else -> {
@@ -118,7 +118,7 @@ class ForgotViewModel: ViewModel() {
         if(validateMobileForm()) {
             // Set loading state
             _forgotUiState.update { currentState ->
-                currentState.copy(isLoading = true)
+                currentState.copy(bLoading = true)
             }
 
             viewModelScope.launch {
@@ -126,11 +126,11 @@ class ForgotViewModel: ViewModel() {
                     val restApiService = RestApiService()
                     val requestMdl = ForgotRequestModel(_forgotUiState.value.mobile)
                     println("Request: $requestMdl")
-                    restApiService.forgotRequest(info = requestMdl) { response ->
+                    restApiService.forgotRequest(userData = requestMdl) { response ->
                         println("Response: $response")
                         // Update UiState only after API call is complete
                         _forgotUiState.update { currentState ->
-                            currentState.copy(isLoading = false)
+                            currentState.copy(bLoading = false)
                         }
                         // A null response falls to the else branch, where the toast shows the text
                         // "null".
@@ -145,7 +145,7 @@ class ForgotViewModel: ViewModel() {
                             _forgotUiState.update { currentState ->
                                 currentState.copy(
                                     mobile = "",
-                                    isMobileVerified = true
+                                    isMobileFormHide = true
                                 )
                             }
                         } else {
@@ -167,7 +167,7 @@ class ForgotViewModel: ViewModel() {
         if(validateOTPForm()) {
             // Set verifying state
             _forgotUiState.update { currentState ->
-                currentState.copy(isVerifying = true)
+                currentState.copy(bOtpLoading = true)
             }
 
             viewModelScope.launch {
@@ -176,11 +176,11 @@ class ForgotViewModel: ViewModel() {
                     val restApiService = RestApiService()
                     val requestMdl = OtpRequestModel(customerId,appToken,_forgotUiState.value.otp)
                     println("Request: $requestMdl")
-                    restApiService.validateOtp(info = requestMdl) { response ->
+                    restApiService.validateOtp(userData = requestMdl) { response ->
                         println("Response: $response")
                         // Update UiState only after API call is complete
                         _forgotUiState.update { currentState ->
-                            currentState.copy(isVerifying = false)
+                            currentState.copy(bOtpLoading = false)
                         }
                         if (response?.status == "success") {
                             // Inputs and errors are reset before saving and navigating, so a

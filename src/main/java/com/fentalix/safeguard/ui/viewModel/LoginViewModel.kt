@@ -94,7 +94,7 @@ class LoginViewModel : ViewModel() {
         println("Start Login User")
         if  (validateForm()){
             _loginUiState.update {
-                it.copy(isLoading = true)
+                it.copy(bLoading = true)
             }
             viewModelScope.launch {
                 try {
@@ -109,7 +109,7 @@ class LoginViewModel : ViewModel() {
                         // Loading is cleared before branching, so both success and failure stop
                         // the indicator.
                         _loginUiState.update {
-                            it.copy(isLoading = false)
+                            it.copy(bLoading = false)
                         }
                         if (res?.status == "success"){
                             saveUserData(res, sharedPref)

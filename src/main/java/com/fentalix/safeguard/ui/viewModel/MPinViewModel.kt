@@ -40,8 +40,8 @@ class MPinViewModel : ViewModel(){
         if(key == ""){
             _mPinUiState.update{ currentState->
                 currentState.copy(
-                    mPinError = true,
-                    mPinErrorMessage = "MPin is required!"
+                    isMPinError = true,
+                    mPinError = "MPin is required!"
                 )
             }
         }
@@ -51,7 +51,7 @@ class MPinViewModel : ViewModel(){
         _mPinUiState.update{ currentState->
             currentState.copy(
                 mPin = text,
-                mPinError = false,
+                isMPinError = false,
             )
         }
 
@@ -65,16 +65,16 @@ class MPinViewModel : ViewModel(){
         if(key == ""){
             _mPinUiState.update{ currentState->
                 currentState.copy(
-                    confirmMPinError = true,
-                    confirmMPinErrorMessage = "Confirm MPin is required!"
+                    isConfirmMPinError = true,
+                    confirmMPinError = "Confirm MPin is required!"
                 )
             }
         }else{
             if(key != _mPinUiState.value.mPin){
                 _mPinUiState.update{ currentState->
                     currentState.copy(
-                        confirmMPinError = true,
-                        confirmMPinErrorMessage = "MPin not matched!"
+                        isConfirmMPinError = true,
+                        confirmMPinError = "MPin not matched!"
                     )
                 }
             }
@@ -85,7 +85,7 @@ class MPinViewModel : ViewModel(){
         _mPinUiState.update{ currentState->
             currentState.copy(
                 confirmMPin = text,
-                confirmMPinError = false,
+                isConfirmMPinError = false,
             )
         }
     }
@@ -118,8 +118,8 @@ class MPinViewModel : ViewModel(){
             try{
                 val apiService = RestApiService()
                 val params = VersionRequestModel(
-                    app_version = "",
-                    app_token = "",
+                    customerId = "",
+                    appToken = "",
                 )
                 System.out.println("Request: $params")
                 apiService.checkVersion(params) { response ->
@@ -155,7 +155,7 @@ class MPinViewModel : ViewModel(){
         if (validateLoginForm()){
             _mPinUiState.update { currentState->
                 currentState.copy(
-                    isLoading = true
+                    bLoading = true
                 )
             }
 
@@ -163,10 +163,10 @@ class MPinViewModel : ViewModel(){
                 try{
                     val apiService = RestApiService()
                     val params = MPinRequestModel(
-                        customer_id = sharedPref.getString("customer_id", "0"),
-                        app_token = sharedPref.getString("app_token", ""),
+                        customerId = sharedPref.getString("customer_id", "0"),
+                        appToken = sharedPref.getString("app_token", ""),
                         mpin = _mPinUiState.value.mPin,
-                        uuid = deviceId
+                        deviceId = deviceId
                     )
                     // The request carries the MPin and app token, so it is not printed
                     System.out.println("Request: MPin login")
@@ -177,7 +177,7 @@ class MPinViewModel : ViewModel(){
                         // response arrives.
                         _mPinUiState.update { currentState->
                             currentState.copy(
-                                isLoading = false
+                                bLoading = false
                             )
                         }
 
@@ -186,8 +186,8 @@ class MPinViewModel : ViewModel(){
                                 currentState.copy(
                                     mPin = "",
                                     confirmMPin = "",
-                                    mPinError = false,
-                                    confirmMPinError = false,
+                                    isMPinError = false,
+                                    isConfirmMPinError = false,
                                 )
                             }
                             navController.popBackStack()
@@ -221,7 +221,7 @@ class MPinViewModel : ViewModel(){
         if (validateForm()){
             _mPinUiState.update { currentState->
                 currentState.copy(
-                    isLoading = true
+                    bLoading = true
                 )
             }
 
@@ -229,10 +229,10 @@ class MPinViewModel : ViewModel(){
                 try{
                     val apiService = RestApiService()
                     val params = MPinRequestModel(
-                        customer_id = sharedPref.getString("customer_id", "0"),
-                        app_token = sharedPref.getString("app_token", ""),
+                        customerId = sharedPref.getString("customer_id", "0"),
+                        appToken = sharedPref.getString("app_token", ""),
                         mpin = _mPinUiState.value.mPin,
-                        uuid = ""
+                        deviceId = ""
                     )
                     // The request carries the MPin and app token, so it is not printed
                     System.out.println("Request: MPin save")
@@ -241,7 +241,7 @@ class MPinViewModel : ViewModel(){
                         System.out.println("Response: $response")
                         _mPinUiState.update { currentState->
                             currentState.copy(
-                                isLoading = false
+                                bLoading = false
                             )
                         }
 
@@ -252,8 +252,8 @@ class MPinViewModel : ViewModel(){
                                 currentState.copy(
                                     mPin = "",
                                     confirmMPin = "",
-                                    mPinError = false,
-                                    confirmMPinError = false,
+                                    isMPinError = false,
+                                    isConfirmMPinError = false,
                                 )
                             }
                             navController.popBackStack()

@@ -30,8 +30,8 @@ class PasswordViewModel : ViewModel() {
     fun validatePassword(key: String) {
         if(key == ""){
             _passwordUiState.update { currentState -> currentState.copy(
-                passwordError = true,
-                passwordErrorMessage = "Password is required!"
+                isPasswordError = true,
+                passwordError = "Password is required!"
             ) }
         }
     }
@@ -39,7 +39,7 @@ class PasswordViewModel : ViewModel() {
     fun updatePassword(text: String){
         _passwordUiState.update { currentState -> currentState.copy(
             password = text,
-            passwordError = false
+            isPasswordError = false
         ) }
     }
 
@@ -51,16 +51,16 @@ class PasswordViewModel : ViewModel() {
         if (key == "") {
             _passwordUiState.update { currentState ->
                 currentState.copy(
-                    confirmPasswordError = true,
-                    confirmPasswordErrorMessage = "Confirm Password is required!"
+                    isConfirmPasswordError = true,
+                    confirmPasswordError = "Confirm Password is required!"
                 )
             }
         }
         else if (key != passwordUiState.value.password) {
             _passwordUiState.update { currentState ->
                 currentState.copy(
-                    confirmPasswordError = true,
-                    confirmPasswordErrorMessage = "Password not matched!"
+                    isConfirmPasswordError = true,
+                    confirmPasswordError = "Password not matched!"
                 )
             }
         }
@@ -69,7 +69,7 @@ class PasswordViewModel : ViewModel() {
     fun updateConfirmPassword(text: String){
         _passwordUiState.update { currentState -> currentState.copy(
             confirmPassword = text,
-            confirmPasswordError = false
+            isConfirmPasswordError = false
         ) }
     }
 
@@ -88,7 +88,7 @@ class PasswordViewModel : ViewModel() {
         if (validateForm()) {
             _passwordUiState.update { currentState ->
                 currentState.copy(
-                    isLoading = true
+                    bLoading = true
                 )
             }
             // The request runs asynchronously, so this method returns and logs its end before any
@@ -99,18 +99,18 @@ class PasswordViewModel : ViewModel() {
 
                     // Post data
                     val data = PasswordRequestModel(
-                        customer_id = sharedPref.getString("customer_id", "0"),
-                        app_token = sharedPref.getString("app_token", ""),
+                        customerId = sharedPref.getString("customer_id", "0"),
+                        appToken = sharedPref.getString("app_token", ""),
                         password = _passwordUiState.value.password
                     )
                     println("Request: reset password")
 
-                    // isLoading is cleared first on every response, whether it succeeded or not. A
+                    // bLoading is cleared first on every response, whether it succeeded or not. A
                     // null response takes the else branch, and the toast shows the text "null".
                     restApiService.resetPassword(data) { response ->
                         println("Response: $response")
                         _passwordUiState.update { currentState -> currentState.copy(
-                            isLoading = false
+                            bLoading = false
                         ) }
                         if (response?.status == "success") {
                             testToast(response?.message.toString())
@@ -123,8 +123,8 @@ class PasswordViewModel : ViewModel() {
                             _passwordUiState.update { currentState -> currentState.copy(
                                 confirmPassword = "",
                                 password = "",
-                                passwordError = false,
-                                confirmPasswordError = false
+                                isPasswordError = false,
+                                isConfirmPasswordError = false
                             ) }
                         } else {
                             testToast(response?.message.toString())

@@ -29,25 +29,25 @@ class RegisterViewModel :ViewModel(){
     fun updateName(name : String){
         // Typing clears the error; it is set again only by validation.
         _registerUiState.update {
-            it.copy(name = name, nameError = false)
+            it.copy(name = name, isNameError = false)
         }
     }
 
     fun validateName(name: String){
         if (name == ""){
             _registerUiState.update {
-                it.copy(nameError = true, nameErrorText = "Name is required!")
+                it.copy(isNameError = true, nameError = "Name is required!")
             }
         } else  if (name.length < 3){
             _registerUiState.update {
-                it.copy(nameError = true, nameErrorText = "name  must be of at least 3 chars!")
+                it.copy(isNameError = true, nameError = "name  must be of at least 3 chars!")
             }
         }
     }
 
     fun updateEmail(str : String){
         _registerUiState.update {
-            it.copy(email = str, emailError = false)
+            it.copy(email = str, isEmailError = false)
         }
     }
 
@@ -55,29 +55,29 @@ class RegisterViewModel :ViewModel(){
         val emailRegex = "^[A-Za-z](.*)([@]{1})(.{1,})(\\.)(.{1,})"
         if (text == ""){
             _registerUiState.update {
-                it.copy(emailError = true, emailErrorText = "Email is required!")
+                it.copy(isEmailError = true, emailError = "Email is required!")
             }
         } else if (!emailRegex.toRegex().matches(text)){
             _registerUiState.update {
-                it.copy(emailError = true, emailErrorText = "Email is invalid!")
+                it.copy(isEmailError = true, emailError = "Email is invalid!")
             }
         }
     }
 
     fun updateMobile(text : String){
         _registerUiState.update {
-            it.copy(mobile = text, mobileError = false)
+            it.copy(mobile = text, isMobileError = false)
         }
     }
 
     fun validateMobile(text : String){
         if (text == ""){
             _registerUiState.update {
-                it.copy(mobileError = true, mobileErrorText = "Mobile is required!")
+                it.copy(isMobileError = true, mobileError = "Mobile is required!")
             }
         } else if (text.length != 10){
             _registerUiState.update {
-                it.copy(mobileError = true, mobileErrorText = "mobile no must be of 10 digits!")
+                it.copy(isMobileError = true, mobileError = "mobile no must be of 10 digits!")
             }
         }
     }
@@ -121,15 +121,15 @@ class RegisterViewModel :ViewModel(){
         if (validateForm()){
 
             _registerUiState.update {
-                it.copy(isLoading = true)
+                it.copy(bLoading = true)
             }
             viewModelScope.launch {
                 try {
                     val apiService = RestApiService()
                     val registerRequestModel = RegisterRequestModel(
-                        name = _registerUiState.value.name,
-                        email = _registerUiState.value.email,
-                        phone = _registerUiState.value.mobile
+                        customerName = _registerUiState.value.name,
+                        customerEmail = _registerUiState.value.email,
+                        customerPhone = _registerUiState.value.mobile
                     )
                     println("Request: ${registerRequestModel}")
 
@@ -138,7 +138,7 @@ class RegisterViewModel :ViewModel(){
                     apiService.addCustomer(registerRequestModel) { response ->
                         println("Response: ${response}")
                         _registerUiState.update {
-                            it.copy(isLoading = false)
+                            it.copy(bLoading = false)
                         }
 
                         if (response != null && response.status == "success") {

@@ -62,7 +62,7 @@ class SettingViewModel : ViewModel() {
     }
 
     fun updateSettings(navController: NavController, sharedPrefSettings: SharedPreferences) {
-        _settingUiState.update { it.copy(isLoading = true) }
+        _settingUiState.update { it.copy(bLoading = true) }
 
         println("Settings" + _settingUiState.value.alertNumber1)
 
@@ -84,7 +84,7 @@ class SettingViewModel : ViewModel() {
                     println("Response: $result")
                     // Loading ends on every response, before the success check, so the spinner
                     // clears on failure too.
-                    _settingUiState.update { it.copy(isLoading = false) }
+                    _settingUiState.update { it.copy(bLoading = false) }
                     // A null result goes to the else branch, and the toast then shows the text
                     // "null".
                     if (result?.status == "success") {
