@@ -1,5 +1,6 @@
 package com.fentalix.safeguard
 
+import com.fentalix.safeguard.api.ServiceBuilder
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.net.URISyntaxException
@@ -10,7 +11,7 @@ object SocketInstance {
     @Synchronized
     fun setSocket() {
         try {
-            mSocket= IO.socket("http://203.0.113.10:3000");
+            mSocket= IO.socket(ServiceBuilder.serverUrl);
         } catch (urlSyntaxException: URISyntaxException) {
         }
     }

@@ -28,19 +28,19 @@ class HomeViewModel :ViewModel(){
 
     /**
      * These keys must match the ones the switch methods write. A key that was never written reads
-     * as false. The fake_* flags and allChecked are not loaded here and keep their current state
+     * as false. The fake_* flags and mAllOptions are not loaded here and keep their current state
      * values.
      */
     fun updateSavedValue(sharedPrefSettings: SharedPreferences) {
         _homeUiState.update { currentState ->
             currentState.copy(
-                patternChecked = sharedPrefSettings.getBoolean("pattern",false),
-                pocketChecked = sharedPrefSettings.getBoolean("pocket",false),
-                chargingChecked = sharedPrefSettings.getBoolean("charging",false),
-                fullChecked = sharedPrefSettings.getBoolean("battery",false),
-                motionChecked = sharedPrefSettings.getBoolean("motion",false),
-                simChecked = sharedPrefSettings.getBoolean("sim",false),
-                sosChecked = sharedPrefSettings.getBoolean("sos",false)
+                mPatternState = sharedPrefSettings.getBoolean("pattern",false),
+                mPocketState = sharedPrefSettings.getBoolean("pocket",false),
+                mChargingState = sharedPrefSettings.getBoolean("charging",false),
+                mBatteryState = sharedPrefSettings.getBoolean("battery",false),
+                mMotionState = sharedPrefSettings.getBoolean("motion",false),
+                mSimChangeState = sharedPrefSettings.getBoolean("sim",false),
+                mSOSState = sharedPrefSettings.getBoolean("sos",false)
 
             )
         }
@@ -64,30 +64,30 @@ class HomeViewModel :ViewModel(){
         }
         _homeUiState.update { currentState ->
             currentState.copy(
-                patternChecked = checked)
+                mPatternState = checked)
         }
     }
     fun switchAllOptions (checked: Boolean , sharedPrefSettings: SharedPreferences,context:Context) {
 
-        // allChecked lives only in the UI state. No preference key is written for it, and
+        // mAllOptions lives only in the UI state. No preference key is written for it, and
         // updateSavedValue does not restore it.
         _homeUiState.update { currentState ->
             currentState.copy(
-                allChecked = checked)
+                mAllOptions = checked)
         }
-        // Only the "on" case has side effects. Turning "all" off changes allChecked alone, so the
+        // Only the "on" case has side effects. Turning "all" off changes mAllOptions alone, so the
         // individual options stay false and are not restored from preferences.
         if (checked) {
             // Switching "all" on clears every individual option
             _homeUiState.update { currentState ->
                 currentState.copy(
-                    patternChecked = false,
-                    pocketChecked = false,
-                    chargingChecked = false,
-                    fullChecked = false,
-                    motionChecked = false,
-                    simChecked = false,
-                    sosChecked = false)
+                    mPatternState = false,
+                    mPocketState = false,
+                    mChargingState = false,
+                    mBatteryState = false,
+                    mMotionState = false,
+                    mSimChangeState = false,
+                    mSOSState = false)
             }
             // The player is paused and the flash turned off even when no alarm is active, so any
             // sound or light running from any option stops.
@@ -121,7 +121,7 @@ class HomeViewModel :ViewModel(){
         prefEdit.apply()
         _homeUiState.update { currentState ->
             currentState.copy(
-                simChecked = checked)
+                mSimChangeState = checked)
         }
     }
     fun switchBattery (checked: Boolean , sharedPrefSettings: SharedPreferences,context: Context) {
@@ -137,7 +137,7 @@ class HomeViewModel :ViewModel(){
         }
         _homeUiState.update { currentState ->
             currentState.copy(
-                fullChecked = checked)
+                mBatteryState = checked)
         }
 
     }
@@ -154,13 +154,13 @@ class HomeViewModel :ViewModel(){
         }
         _homeUiState.update { currentState ->
             currentState.copy(
-                chargingChecked = checked)
+                mChargingState = checked)
         }
     }
     fun switchMotion (checked: Boolean , sharedPrefSettings: SharedPreferences,context: Context) {
         _homeUiState.update { currentState ->
             currentState.copy(
-                motionChecked = checked)
+                mMotionState = checked)
         }
         val prefEdit = sharedPrefSettings.edit()
         prefEdit.putBoolean("motion", checked)
@@ -182,7 +182,7 @@ class HomeViewModel :ViewModel(){
     fun fakePowerOff (checked: Boolean , sharedPrefSettings: SharedPreferences,context: Context) {
         _homeUiState.update { currentState ->
             currentState.copy(
-                fakeIsChecked = checked)
+                mPowerState = checked)
         }
 
         val prefEdit = sharedPrefSettings.edit()
@@ -192,7 +192,7 @@ class HomeViewModel :ViewModel(){
     fun fakeLocation (checked: Boolean , sharedPrefSettings: SharedPreferences,context: Context) {
         _homeUiState.update { currentState ->
             currentState.copy(
-                fakeLocationIsChecked = checked)
+                mLocationState = checked)
         }
         val prefEdit = sharedPrefSettings.edit()
         prefEdit.putBoolean("fake_location", checked)
@@ -201,7 +201,7 @@ class HomeViewModel :ViewModel(){
     fun fakeAirplane(checked: Boolean , sharedPrefSettings: SharedPreferences,context: Context) {
         _homeUiState.update { currentState ->
             currentState.copy(
-                fakeAirplaneIsChecked = checked)
+                mAirplaneState = checked)
         }
         val prefEdit = sharedPrefSettings.edit()
         prefEdit.putBoolean("fake_airplane", checked)
@@ -210,7 +210,7 @@ class HomeViewModel :ViewModel(){
     fun fakeInternet (checked: Boolean , sharedPrefSettings: SharedPreferences,context: Context) {
         _homeUiState.update { currentState ->
             currentState.copy(
-                fakeAirplaneIsChecked = checked)
+                mInternetState = checked)
         }
         val prefEdit = sharedPrefSettings.edit()
         prefEdit.putBoolean("fake_internet", checked)
@@ -220,7 +220,7 @@ class HomeViewModel :ViewModel(){
         print(checked)
         _homeUiState.update { currentState ->
             currentState.copy(
-                pocketChecked = checked)
+                mPocketState = checked)
         }
         val prefEdit = sharedPrefSettings.edit()
         prefEdit.putBoolean("pocket", checked)
@@ -247,7 +247,7 @@ class HomeViewModel :ViewModel(){
         prefEdit.apply()
         _homeUiState.update { currentState ->
             currentState.copy(
-                sosChecked = checked)
+                mSOSState = checked)
         }
 
     }

@@ -32,35 +32,35 @@ class PermissionViewModel : ViewModel() {
         // All flags are replaced in a single update, so collectors never see a mix of old and new
         // values.
         _permissionUiState.update { currentState -> currentState.copy(
-           perCamera = (ContextCompat.checkSelfPermission(
+           cameraPermission = (ContextCompat.checkSelfPermission(
                context,
                android.Manifest.permission.CAMERA
            ) == PackageManager.PERMISSION_GRANTED),
-            perFineLocation = (ContextCompat.checkSelfPermission(
+            fineLocationPermission = (ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED),
-            perCoarseLocation = (ContextCompat.checkSelfPermission(
+            coarseLocationPermission = (ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED),
-            perBackgroundLocation = (ContextCompat.checkSelfPermission(
+            bgLocationPermission = (ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
             ) == PackageManager.PERMISSION_GRANTED),
-            perReadPhone = (ContextCompat.checkSelfPermission(
+            phoneStatePermission = (ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED),
-            perReadSMS = (ContextCompat.checkSelfPermission(
+            readSMSPermission = (ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.READ_SMS
             ) == PackageManager.PERMISSION_GRANTED),
-            perSendSMS = (ContextCompat.checkSelfPermission(
+            sendSMSPermission = (ContextCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.SEND_SMS
             ) == PackageManager.PERMISSION_GRANTED),
-            swService = Constants.isMyServiceRunning(
+            startService = Constants.isMyServiceRunning(
                 context,
                 PocketService::class.java
             )
