@@ -1,0 +1,90 @@
+package com.fentalix.safeguard
+
+import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Starting the app: the slider, Login Options, the stored step and the app bar. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private fun launch(step: Int? = null): ActivityScenario<MainActivity> {
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("user", Context.MODE_PRIVATE)
+        prefs.edit().clear().apply { step?.let { putInt("step", it) } }.commit()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @Test
+    fun sliderLeadsToLoginOptions() {
+        launch()
+        rule.onNodeWithText("Welcome To Mobi APP").assertIsDisplayed()
+        rule.onNodeWithText("SKIP").assertIsDisplayed()
+        repeat(2) {
+            rule.onRoot().performTouchInput { swipeLeft() }
+            rule.waitForIdle()
+        }
+        rule.onNodeWithText("GET START NOW").performClick()
+        rule.onNodeWithText("Login Options").assertIsDisplayed()
+    }
+
+    @Test
+    fun loginOptionsLeadToLoginAndRegister() {
+        launch()
+        rule.onNodeWithText("SKIP").performClick()
+        rule.onNodeWithText("LOGIN").performClick()
+        rule.onNodeWithText("LOGIN NOW").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithText("CREATE AN ACCOUNT").performClick()
+        rule.onNodeWithText("Create New Account").assertIsDisplayed()
+        rule.onNodeWithText("CREATE NOW").assertIsDisplayed()
+    }
+
+    @Test
+    fun storedStepChoosesTheFirstScreen() {
+        for ((step, title) in listOf(1 to "Activation Key", 2 to "Create MPin", 3 to "MPin Login", 4 to "Mobile Safe Guard", 0 to "Welcome To Mobi APP")) {
+            launch(step).use {
+                rule.onAllNodesWithText(title).onFirst().assertIsDisplayed()
+                // The first screen has nothing to go back to.
+                rule.onNodeWithContentDescription("Back").assertDoesNotExist()
+            }
+        }
+    }
+
+    @Test
+    fun appBarBackArrowReturns() {
+        launch()
+        rule.onNodeWithText("SKIP").performClick()
+        rule.onNodeWithText("Login Options").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithText("Welcome To Mobi APP").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Back").assertDoesNotExist()
+    }
+
+    companion object {
+        private lateinit var stubs: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startStubs() { stubs = StubServer() }
+
+        @AfterClass @JvmStatic
+        fun stopStubs() = stubs.close()
+    }
+}
