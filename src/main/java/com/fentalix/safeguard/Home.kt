@@ -13,6 +13,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -101,7 +102,9 @@ fun Home(
     // The default of -1 means no step has been stored yet. Only 1 to 4 map to a screen (1
     // ActivationKey, 2 CreateMPin, 3 MPin, 4 Home); every other value, including -1, starts at
     // Slider.
-    var stepValue = sharedPref.getInt("step", -1)
+    // Read once, when Home first composes: a step stored later (login, log out) must not change
+    // the start destination, which would reset the back stack and undo the navigation that follows.
+    var stepValue = remember { sharedPref.getInt("step", -1) }
     if (stepValue == 1)
         startDestination = AppScreen.ActivationKey
     else if (stepValue == 2)
@@ -235,6 +238,7 @@ fun Home(
                     onLogoutClicked = {
                         _settingViewModel.logOut(navController, sharedPref)
                     },
+                    model = _settingViewModel,
                     preferences = sharedPref,
                     controller = navController
                 )
