@@ -1,6 +1,5 @@
 package com.fentalix.safeguard
 
-import android.content.Context
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,8 +10,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -26,15 +23,9 @@ class AppStartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun launch(step: Int? = null): ActivityScenario<MainActivity> {
-        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("user", Context.MODE_PRIVATE)
-        prefs.edit().clear().apply { step?.let { putInt("step", it) } }.commit()
-        return ActivityScenario.launch(MainActivity::class.java)
-    }
-
     @Test
     fun sliderLeadsToLoginOptions() {
-        launch()
+        launchApp()
         rule.onNodeWithText("Welcome To Mobi APP").assertIsDisplayed()
         rule.onNodeWithText("SKIP").assertIsDisplayed()
         repeat(2) {
@@ -47,7 +38,7 @@ class AppStartTest {
 
     @Test
     fun loginOptionsLeadToLoginAndRegister() {
-        launch()
+        launchApp()
         rule.onNodeWithText("SKIP").performClick()
         rule.onNodeWithText("LOGIN").performClick()
         rule.onNodeWithText("LOGIN NOW").assertIsDisplayed()
@@ -60,7 +51,7 @@ class AppStartTest {
     @Test
     fun storedStepChoosesTheFirstScreen() {
         for ((step, title) in listOf(1 to "Activation Key", 2 to "Create MPin", 3 to "MPin Login", 4 to "Mobile Safe Guard", 0 to "Welcome To Mobi APP")) {
-            launch(step).use {
+            launchApp(step).use {
                 rule.onAllNodesWithText(title).onFirst().assertIsDisplayed()
                 // The first screen has nothing to go back to.
                 rule.onNodeWithContentDescription("Back").assertDoesNotExist()
@@ -70,7 +61,7 @@ class AppStartTest {
 
     @Test
     fun appBarBackArrowReturns() {
-        launch()
+        launchApp()
         rule.onNodeWithText("SKIP").performClick()
         rule.onNodeWithText("Login Options").assertIsDisplayed()
         rule.onNodeWithContentDescription("Back").performClick()
