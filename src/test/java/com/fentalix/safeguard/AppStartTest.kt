@@ -10,12 +10,17 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.fentalix.safeguard.services.PocketService
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Starting the app: the slider, Login Options, the stored step and the app bar. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +31,9 @@ class AppStartTest {
     @Test
     fun sliderLeadsToLoginOptions() {
         launchApp()
+        // MainActivity starts the service behind the Home switches.
+        val service = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedService
+        assertEquals(PocketService::class.java.name, service.component!!.className)
         rule.onNodeWithText("Welcome To Mobi APP").assertIsDisplayed()
         rule.onNodeWithText("SKIP").assertIsDisplayed()
         repeat(2) {
