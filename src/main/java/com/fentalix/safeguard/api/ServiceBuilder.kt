@@ -14,12 +14,20 @@ object ServiceBuilder {
     val serverUrl: String
         get() = System.getProperty("safeguard.server") ?: "http://203.0.113.10:3000"
 
-    fun <T> buildService(service: Class<T>): T =
-        Retrofit.Builder()
-            .baseUrl("$serverUrl/")
-            .addConverterFactory(GsonConverterFactory.create())
-            // Callbacks run on the main thread, where the view models set LiveData and navigate.
-            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
-            .build()
-            .create(service)
+    // One Retrofit (and so one HTTP client with its connection pool) serves every call to a server.
+    private var retrofit: Retrofit? = null
+
+    @Synchronized
+    fun <T> buildService(service: Class<T>): T {
+        val baseUrl = "$serverUrl/"
+        val current = retrofit?.takeIf { it.baseUrl().toString() == baseUrl }
+            ?: Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks run on the main thread, where the view models set LiveData and navigate.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+                .build()
+                .also { retrofit = it }
+        return current.create(service)
+    }
 }
