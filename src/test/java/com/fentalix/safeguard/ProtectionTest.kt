@@ -88,6 +88,9 @@ class ProtectionTest {
 
     private fun alarmOff() = !Constants.mediaPlayer!!.isPlaying && !torch()
 
+    private fun sense(sensor: Sensor, vararg values: Float) = shadowOf(app.getSystemService(SensorManager::class.java))
+        .sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build())
+
     private fun startPocketService(): PocketService = Robolectric.buildService(PocketService::class.java).create().get()
 
     private fun broadcast(intent: Intent) {
@@ -171,15 +174,14 @@ class ProtectionTest {
     @Test
     fun pocketSenseSoundsWhenTakenOutAndUnlockStopsIt() {
         val proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY).also { shadowOf(it).setMaximumRange(5f) }
-        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
-        sensors.addSensor(proximity)
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(proximity)
         settings.edit().putBoolean("pocket", true).commit()
         Constants.pocket_Sensor = true // as the Home screen sets it from "pocket"
         startPocketService()
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, floatArrayOf(5f)).build())
+        sense(proximity, 5f)
         assertTrue(alarmOff()) // far before near: not yet in a pocket
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, floatArrayOf(0f)).build())
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, floatArrayOf(5f)).build())
+        sense(proximity, 0f)
+        sense(proximity, 5f)
         assertTrue(alarmOn())
         broadcast(Intent(Intent.ACTION_USER_PRESENT))
         assertTrue(alarmOff())
@@ -188,15 +190,13 @@ class ProtectionTest {
     @Test
     fun motionSenseSoundsWhenMoved() {
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
-        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
-        sensors.addSensor(accelerometer)
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(accelerometer)
         Constants.motion_Sensor = true
         startPocketService()
-        for (values in listOf(floatArrayOf(0f, 0f, 9.8f), floatArrayOf(0.5f, 0f, 9.8f))) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build())
-        }
+        sense(accelerometer, 0f, 0f, 9.8f)
+        sense(accelerometer, 0.5f, 0f, 9.8f)
         assertTrue(alarmOff()) // a tremor is no move
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(4f, 0f, 9.8f)).build())
+        sense(accelerometer, 4f, 0f, 9.8f)
         assertTrue(alarmOn())
     }
 
