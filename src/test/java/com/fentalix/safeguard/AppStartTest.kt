@@ -54,6 +54,9 @@ class AppStartTest {
         rule.onNodeWithText("CREATE AN ACCOUNT").performClick()
         rule.onNodeWithText("Create New Account").assertIsDisplayed()
         rule.onNodeWithText("CREATE NOW").assertIsDisplayed()
+        // Register's bottom button leads to Login.
+        rule.onNodeWithText("LOGIN").performClick()
+        rule.onNodeWithText("LOGIN NOW").assertIsDisplayed()
     }
 
     @Test

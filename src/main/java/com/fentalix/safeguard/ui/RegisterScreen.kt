@@ -283,6 +283,8 @@ fun RegisterScreen(
                 ),
                 contentPadding = PaddingValues()
             ) {
+                Text(text = "LOGIN", color = Color.White,
+                    fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             }
         } // Column
     } // Box
