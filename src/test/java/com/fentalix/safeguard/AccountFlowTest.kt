@@ -176,6 +176,10 @@ class AccountFlowTest {
         launchApp(step = 4, customer = stubs.customer("set@example.com", "9000000010", "secret", mPin = "1234"))
         rule.onNodeWithText("SETTINGS").performClick()
         title("Settings")
+        // The Alarm Tone row opens the tone menu, and a pick closes it.
+        rule.onNodeWithText("Alarm Tone").performClick()
+        rule.onNodeWithText("Tone3").performClick()
+        rule.onNodeWithText("Tone3").assertDoesNotExist()
         type("Mobile No 1", "9111111111")
         type("Mobile No 2", "9222222222")
         type("Email Id", "alert@example.com")

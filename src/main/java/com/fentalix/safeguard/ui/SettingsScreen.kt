@@ -3,6 +3,7 @@ package com.fentalix.safeguard.ui
 import android.content.SharedPreferences
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -74,8 +75,8 @@ fun SettingsScreen(modifier: Modifier = Modifier,
     }
 
     val focusManager = LocalFocusManager.current
-    // Kept across recompositions. The dropdown is visible only while this is true, and both
-    // dismissing and picking an item reset it to false.
+    // Kept across recompositions. The dropdown is visible only while this is true: tapping the
+    // Alarm Tone row sets it, and both dismissing and picking an item reset it to false.
     var expanded by remember{ mutableStateOf(false) }
     // Starts at "Tone1", the first entry of items, so the initial value is always one the menu
     // offers.
@@ -178,7 +179,8 @@ fun SettingsScreen(modifier: Modifier = Modifier,
                             //-- Division for time style layout: Begin
                             Row (modifier = Modifier
                                 .padding(start= 15.dp,end = 10.dp)
-                                .fillMaxWidth(),
+                                .fillMaxWidth()
+                                .clickable { expanded = true },
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically){
                                 Text(text = "Alarm Tone",
