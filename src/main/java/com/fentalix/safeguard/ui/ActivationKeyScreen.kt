@@ -200,7 +200,7 @@ fun ActivationKeyScreen(
 
                         Spacer(modifier = Modifier.height(30.dp))
 
-                        Button(onClick = { onActivateClicked() },
+                        Button(onClick = { if (!uiState.bLoading) { onActivateClicked() } },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(40.dp)

@@ -189,7 +189,7 @@ fun ForgotMPinScreen(modifier: Modifier = Modifier, onOtpClicked: () -> Unit, on
                                 modifier = Modifier.height(10.dp)
                             )
                             Button(
-                                onClick = { onOtpClicked() },
+                                onClick = { if (!state.value.bLoading) { onOtpClicked() } },
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(40.dp)
@@ -297,7 +297,7 @@ fun ForgotMPinScreen(modifier: Modifier = Modifier, onOtpClicked: () -> Unit, on
             // The verify button sits outside the gradient card at the bottom, spanning the full
             // width.
             Button(
-                onClick = { onVerifyClicked() },
+                onClick = { if (!state.value.bOtpLoading) { onVerifyClicked() } },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(40.dp),

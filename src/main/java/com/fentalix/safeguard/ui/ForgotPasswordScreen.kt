@@ -164,7 +164,7 @@ fun ForgotPasswordScreen(
                             Spacer(modifier = Modifier.height(10.dp))
 
                             Button(
-                                onClick = { onOtpClicked() },
+                                onClick = { if (!state.value.bLoading) { onOtpClicked() } },
                                 modifier = Modifier.fillMaxWidth().height(40.dp)
                                     .padding(start = 15.dp, end = 15.dp),
                                 elevation = null,
@@ -241,10 +241,10 @@ fun ForgotPasswordScreen(
                 }
             }
 
-            // This button sits outside the gradient card and always calls onVerifyClicked, whether
-            // or not the mobile form is shown.
+            // This button sits outside the gradient card and calls onVerifyClicked unless a
+            // verification is loading, whether or not the mobile form is shown.
             Button(onClick = {
-                onVerifyClicked()
+                if (!state.value.bOtpLoading) { onVerifyClicked() }
             },
                 modifier = Modifier.fillMaxWidth().height(40.dp),
                 elevation = null,

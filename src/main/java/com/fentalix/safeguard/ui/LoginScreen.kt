@@ -247,7 +247,7 @@ fun LoginScreen(modifier: Modifier = Modifier,
 
                         // The height is set before the padding, so the button stays 40dp tall and
                         // only its width shrinks by 15dp on each side.
-                        Button(onClick = onLoginClicked,
+                        Button(onClick = { if (!state.value.bLoading) { onLoginClicked() } },
                                modifier = Modifier.fillMaxWidth()
                                                   .height(40.dp)
                                                   .padding(start = 15.dp, end = 15.dp),
