@@ -198,7 +198,7 @@ fun HomeScreen(
                                                 colors = SwitchDefaults.colors(
                                                     checkedThumbColor = Color(0xFFFDAF65),
                                                     checkedTrackColor = Color(0xFFFE7F6C),
-                                                    uncheckedThumbColor = Color(0x0FFCB843),
+                                                    uncheckedThumbColor = Color(0xFFFCB843),
                                                     uncheckedTrackColor = Color(0xFFFE7F6C)
                                                 )
                                             )

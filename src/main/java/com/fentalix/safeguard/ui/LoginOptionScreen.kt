@@ -52,7 +52,7 @@ fun LoginOptionScreen(
             contentScale = ContentScale.Crop
         )
         Column(
-            modifier = modifier.align(Alignment.BottomCenter).fillMaxWidth(),
+            modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
@@ -72,7 +72,7 @@ fun LoginOptionScreen(
                 )
 
                 Column(
-                    modifier = modifier.align(Alignment.BottomCenter).fillMaxWidth(),
+                    modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth(),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
@@ -84,15 +84,13 @@ fun LoginOptionScreen(
                         contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp)
                     ) {
                         // Padding comes before background, so the gradient is inset 30dp on each
-                        // side rather than spanning the full width. The Box also takes the
-                        // screen's modifier last.
+                        // side rather than spanning the full width.
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(40.dp)
                                 .padding(start = 30.dp, end = 30.dp)
-                                .background(brush = gradient)
-                                .then(modifier),
+                                .background(brush = gradient),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(

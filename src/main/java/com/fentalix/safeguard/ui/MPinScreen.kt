@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import androidx.navigation.compose.rememberNavController
 import com.fentalix.safeguard.R
 import com.fentalix.safeguard.ui.data.MPinUIState
 import com.fentalix.safeguard.ui.theme.MobiSafeGuardTheme
@@ -267,7 +268,7 @@ fun MPinScreen() {
         MPinScreen(modifier = Modifier ,
             {},
             {},
-            navController = NavController::class.java.newInstance()
+            navController = rememberNavController()
         )
     }
 }
