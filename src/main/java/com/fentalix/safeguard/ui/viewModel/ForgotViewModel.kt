@@ -41,7 +41,7 @@ class ForgotViewModel: ViewModel() {
                 mobile.isEmpty() -> {
                     currentState.copy(isMobileError = true, mobileError = "Mobile is required!")
                 }
-                mobile.length < 10 -> {
+                mobile.length != 10 -> {
                     currentState.copy(
                         isMobileError = true,
                         mobileError = "mobile no must be of 10 digits!"
@@ -69,7 +69,7 @@ class ForgotViewModel: ViewModel() {
                 otp.isEmpty() -> {
                     currentState.copy(isOtpError = true, otpError = "OTP is required!")
                 }
-                otp.length < 6 -> {
+                otp.length != 6 -> {
                     currentState.copy(
                         isOtpError = true,
                         otpError = "OTP must be of 6 digits!"
@@ -86,7 +86,7 @@ class ForgotViewModel: ViewModel() {
     fun validateMobileForm(): Boolean {
         // Validate the mobile field
         validateMobile(forgotUiState.value.mobile)
-        // True only for exactly 10 characters; a longer number sets no error here but still fails.
+        // True only for exactly 10 characters; any other length sets the error above.
         return (forgotUiState.value.mobile.length==10)
     }
 
