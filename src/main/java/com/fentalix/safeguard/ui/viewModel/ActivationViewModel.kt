@@ -82,7 +82,7 @@ class ActivationViewModel : ViewModel() {
                                 navController.popBackStack()
                                 navController.navigate(route)
                             } else{
-                                    testToast("${res?.message}")
+                                    testToast(res?.message ?: "Request failed!")
                             }
                         }
                     } catch (e: Exception) {

@@ -132,8 +132,8 @@ class ForgotViewModel: ViewModel() {
                         _forgotUiState.update { currentState ->
                             currentState.copy(bLoading = false)
                         }
-                        // A null response falls to the else branch, where the toast shows the text
-                        // "null".
+                        // A null response falls to the else branch, where the toast says the
+                        // request failed.
                         if (response?.status == "success") {
                             testToast(response.message.toString())
                             // These values are kept for verifyOtp, which sends them with the OTP;
@@ -149,7 +149,7 @@ class ForgotViewModel: ViewModel() {
                                 )
                             }
                         } else {
-                            testToast(response?.message.toString())
+                            testToast(response?.message ?: "Request failed!")
                         }
                     }
 
@@ -200,7 +200,7 @@ class ForgotViewModel: ViewModel() {
                             navController.popBackStack()
                             navController.navigate(route)
                         } else {
-                            testToast(response?.message.toString())
+                            testToast(response?.message ?: "Request failed!")
                         }
                     }
 

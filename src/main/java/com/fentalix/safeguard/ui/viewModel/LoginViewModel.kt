@@ -128,8 +128,8 @@ class LoginViewModel : ViewModel() {
                                 navController.navigate(mPinRoute)
                             }
                         }else{
-                            // A null response or message becomes the text "null".
-                            testToast(res?.message.toString())
+                            // A null response or message is shown as a failed request.
+                            testToast(res?.message ?: "Request failed!")
                         }
                     }
                 }catch (e: Exception){

@@ -135,7 +135,7 @@ class MPinViewModel : ViewModel(){
                             navController.navigate("Download")
                         }
                     }else{
-                        testToast("${response?.message}")
+                        testToast(response?.message ?: "Request failed!")
                     }
                 }
             } catch (e: Exception) {
@@ -193,7 +193,7 @@ class MPinViewModel : ViewModel(){
                             navController.popBackStack()
                             navController.navigate(route)
                         }else{
-                            testToast("${response?.message}")
+                            testToast(response?.message ?: "Request failed!")
                         }
 
                         // This runs after both success and failure, so the entered MPin is always
@@ -259,7 +259,7 @@ class MPinViewModel : ViewModel(){
                             navController.popBackStack()
                             navController.navigate(route)
                         }else{
-                            testToast("${response?.message}")
+                            testToast(response?.message ?: "Request failed!")
                         }
                     }
                 } catch (e: Exception) {

@@ -106,7 +106,7 @@ class PasswordViewModel : ViewModel() {
                     println("Request: reset password")
 
                     // bLoading is cleared first on every response, whether it succeeded or not. A
-                    // null response takes the else branch, and the toast shows the text "null".
+                    // null response takes the else branch, and the toast says the request failed.
                     restApiService.resetPassword(data) { response ->
                         println("Response: $response")
                         _passwordUiState.update { currentState -> currentState.copy(
@@ -127,7 +127,7 @@ class PasswordViewModel : ViewModel() {
                                 isConfirmPasswordError = false
                             ) }
                         } else {
-                            testToast(response?.message.toString())
+                            testToast(response?.message ?: "Request failed!")
                         }
                     }
                 } catch (e:Exception){

@@ -158,7 +158,7 @@ class RegisterViewModel :ViewModel(){
                             navController.navigate(route)
                         } else {
                             // Handle registration error
-                            testToast(response?.message.toString())
+                            testToast(response?.message ?: "Request failed!")
 
                         }
                     }

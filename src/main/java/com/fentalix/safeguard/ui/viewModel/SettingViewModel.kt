@@ -70,6 +70,7 @@ class SettingViewModel : ViewModel() {
             println("Settings2" + _settingUiState.value.alertNumber1)
             try {
                 val restApiService = RestApiService()
+                val sent = _settingUiState.value
                 val requestBody = SettingRequestModel(
                     customerId = sharedPrefSettings.getString("customer_id", ""),
                     appToken = sharedPrefSettings.getString("app_token", ""),
@@ -85,17 +86,17 @@ class SettingViewModel : ViewModel() {
                     // Loading ends on every response, before the success check, so the spinner
                     // clears on failure too.
                     _settingUiState.update { it.copy(bLoading = false) }
-                    // A null result goes to the else branch, and the toast then shows the text
-                    // "null".
+                    // A null result goes to the else branch, and the toast then says the request
+                    // failed.
                     if (result?.status == "success") {
                         // Preferences change only after the server reports success, using the
-                        // state as it is when the response arrives.
+                        // values that were sent.
                         val sharedPrefEditor = sharedPrefSettings.edit()
-                        sharedPrefEditor.putBoolean("setting_vibration", _settingUiState.value.vibration)
-                        sharedPrefEditor.putBoolean("setting_flash", _settingUiState.value.flash)
-                        sharedPrefEditor.putString("setting_alert_number1", _settingUiState.value.alertNumber1)
-                        sharedPrefEditor.putString("setting_alert_number2", _settingUiState.value.alertNumber2)
-                        sharedPrefEditor.putString("setting_alert_email", _settingUiState.value.alertEmail)
+                        sharedPrefEditor.putBoolean("setting_vibration", sent.vibration)
+                        sharedPrefEditor.putBoolean("setting_flash", sent.flash)
+                        sharedPrefEditor.putString("setting_alert_number1", sent.alertNumber1)
+                        sharedPrefEditor.putString("setting_alert_number2", sent.alertNumber2)
+                        sharedPrefEditor.putString("setting_alert_email", sent.alertEmail)
                         sharedPrefEditor.apply()
                         // Popping first removes the settings screen, so back from Home does not
                         // return here.
@@ -104,7 +105,7 @@ class SettingViewModel : ViewModel() {
                         testToast("${result?.msg}")
                     }
                     else {
-                        testToast("${result?.msg}")
+                        testToast(result?.msg ?: "Request failed!")
                     }
                 }
             } catch (e: Exception) {
