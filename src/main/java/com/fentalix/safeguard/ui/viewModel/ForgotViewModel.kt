@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import com.fentalix.safeguard.api.RestApiService
 import com.fentalix.safeguard.model.ForgotRequestModel
 import com.fentalix.safeguard.model.OtpRequestModel
 import com.fentalix.safeguard.model.OtpResponseModel
@@ -14,7 +15,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.RestApiService
 
 /**
  * Holds the reset flow's form state: request by mobile, then verify the OTP sent back.

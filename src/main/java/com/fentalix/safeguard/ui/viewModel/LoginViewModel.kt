@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import com.fentalix.safeguard.api.RestApiService
 import com.fentalix.safeguard.model.LoginRequestModel
 import com.fentalix.safeguard.model.LoginResponseModel
 import com.fentalix.safeguard.ui.data.LoginUIState
@@ -13,7 +14,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.RestApiService
 
 class LoginViewModel : ViewModel() {
 

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 
+import com.fentalix.safeguard.api.RestApiService
 import com.fentalix.safeguard.model.RegisterRequestModel
 import com.fentalix.safeguard.model.RegisterResponseModel
 import com.fentalix.safeguard.ui.data.RegisterUIState
@@ -17,7 +18,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-import unnamed.RestApiService
 
 class RegisterViewModel :ViewModel(){
 

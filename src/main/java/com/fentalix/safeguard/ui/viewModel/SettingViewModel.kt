@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import com.fentalix.safeguard.api.RestApiService
 import com.fentalix.safeguard.model.SettingRequestModel
 import com.fentalix.safeguard.ui.ui.SettingUIState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,7 +13,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.RestApiService
 
 class SettingViewModel : ViewModel() {
 

@@ -1,7 +1,5 @@
-package unnamed
+package com.fentalix.safeguard.api
 
-import com.fentalix.safeguard.api.RestApi
-import com.fentalix.safeguard.api.ServiceBuilder
 import com.fentalix.safeguard.model.ActivationRequestModel
 import com.fentalix.safeguard.model.ActivationResponseModel
 import com.fentalix.safeguard.model.ForgotRequestModel
