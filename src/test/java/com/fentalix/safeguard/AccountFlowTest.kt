@@ -164,8 +164,7 @@ class AccountFlowTest {
         rule.onNodeWithText("Forgot MPin").performClick()
         type("Enter Mobile No", "9000000009")
         rule.onNodeWithText("GET OTP").performClick()
-        rule.waitForText("Enter OTP")
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("GET OTP").fetchSemanticsNodes().isEmpty() }
+        rule.waitForToast("OTP sent to your mobile")
         type("Enter OTP", stubs.lastOtp("9000000009"))
         rule.onNodeWithText("VERIFY OTP NOW").performClick()
         rule.waitForText("Create MPin")
