@@ -46,7 +46,6 @@ import com.fentalix.safeguard.R
 import com.fentalix.safeguard.ui.theme.MobiSafeGuardTheme
 import com.fentalix.safeguard.ui.ui.PermissionUIState
 import com.fentalix.safeguard.ui.viewModel.PermissionViewModel
-import kotlin.jvm.internal.Ref
 
 @Composable
 fun PermissionScreen(
@@ -196,7 +195,7 @@ fun PermissionScreen(
                     colors = ButtonDefaults.buttonColors(backgroundColor =  Color(0xFFFA6302)),
                     contentPadding = PaddingValues()
                 ) {
-                    SettingsButtonLabel(Ref.ObjectRef<String>().apply { element = stringResource(R.string.settings) })()
+                    SettingsButtonLabel(stringResource(R.string.settings))()
                 }
             }
         }

@@ -14,14 +14,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.jvm.internal.Ref
 
 /**
- * btnLabel.element is read during composition. Assigning a new element does not by itself trigger
- * recomposition.
+ * The content of a full-width bar button: btnLabel in white, centred in the row.
  */
 internal fun SettingsButtonLabel(
-    btnLabel: Ref.ObjectRef<String>
+    btnLabel: String
 ): @Composable RowScope.() -> Unit = {
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -31,7 +29,7 @@ internal fun SettingsButtonLabel(
         // In the centered row, a 10dp leading spacer shifts the text 5dp right of true center.
         Spacer(modifier = Modifier.width(10.dp))
         Text(
-            text = btnLabel.element,
+            text = btnLabel,
             color = Color.White,
             fontWeight = FontWeight.SemiBold,
             fontSize = 16.sp

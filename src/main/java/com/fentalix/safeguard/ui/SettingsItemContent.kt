@@ -38,12 +38,9 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.fentalix.safeguard.ui.ui.SettingUIState
 import com.fentalix.safeguard.ui.viewModel.SettingViewModel
-import kotlin.jvm.internal.Ref
 
 /**
- * Holds everything one lazy-list item needs to draw the settings form. btnLabel is passed as a
- * Ref.ObjectRef holder, not a String, so the button content reads whatever element the holder has
- * when it composes.
+ * Holds everything one lazy-list item needs to draw the settings form.
  */
 private class SettingsItemContent(
     private val uiState: State<SettingUIState>,
@@ -51,7 +48,7 @@ private class SettingsItemContent(
     private val focusManager: FocusManager,
     private val navController: NavController?,
     private val sharedPref: SharedPreferences?,
-    private val btnLabel: Ref.ObjectRef<String>
+    private val btnLabel: String
 ) {
     /**
      * Extension on LazyItemScope, so this can only be invoked from inside a lazy list item's
@@ -297,6 +294,5 @@ fun LazyItemScope.SettingsListItem(
     btnLabel: String
 ) {
     val state = rememberUpdatedState(uiState)
-    val label = Ref.ObjectRef<String>().apply { element = btnLabel }
-    with(SettingsItemContent(state, viewModel, focusManager, controller, preferences, label)) { invoke() }
+    with(SettingsItemContent(state, viewModel, focusManager, controller, preferences, btnLabel)) { invoke() }
 }

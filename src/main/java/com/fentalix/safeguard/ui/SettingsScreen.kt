@@ -51,7 +51,6 @@ import com.fentalix.safeguard.R
 import com.fentalix.safeguard.ui.theme.MobiSafeGuardTheme
 import com.fentalix.safeguard.ui.ui.SettingUIState
 import com.fentalix.safeguard.ui.viewModel.SettingViewModel
-import kotlin.jvm.internal.Ref
 
 @Composable
 fun SettingsScreen(modifier: Modifier = Modifier,
@@ -290,7 +289,7 @@ fun SettingPreview() {
 // The label of the full-width back bar at the bottom of the settings screen.
 @Composable
 fun RowScope.BackButtonContent() {
-    SettingsButtonLabel(Ref.ObjectRef<String>().apply { element = "BACK" })()
+    SettingsButtonLabel("BACK")()
 }
 
 // Preview content: without preferences or a controller nothing is loaded or saved.
