@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsHomeKt {
-  internal val lambda_1: @Composable () -> Unit = { Icon(
+  internal val backIcon: @Composable () -> Unit = { Icon(
       		imageVector = Icons.Filled.ArrowBack,
       		contentDescription = "Back"
       	) }

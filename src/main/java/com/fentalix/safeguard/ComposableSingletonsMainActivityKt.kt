@@ -3,5 +3,5 @@ package com.fentalix.safeguard
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsMainActivityKt {
-  internal val lambda_1: @Composable () -> Unit = { Greeting("Android") }
+  internal val greeting: @Composable () -> Unit = { Greeting("Android") }
 }

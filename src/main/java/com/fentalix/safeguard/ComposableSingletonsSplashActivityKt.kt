@@ -3,5 +3,5 @@ package com.fentalix.safeguard
 import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsSplashActivityKt {
-  internal val lambda_1: @Composable () -> Unit = { Greeting2("Android") }
+  internal val greeting: @Composable () -> Unit = { Greeting2("Android") }
 }

@@ -16,7 +16,7 @@ object ComposableSingletonsActivationKeyScreenKt {
      * receives it can skip work.
      */
     @Stable
-    internal val lambda1: @Composable () -> Unit = {
+    internal val licenceKeyLabel: @Composable () -> Unit = {
         Text("Your Licence Key")
     }
 
@@ -25,13 +25,13 @@ object ComposableSingletonsActivationKeyScreenKt {
      * opaque white in ARGB.
      */
     @Stable
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val buttonText: @Composable RowScope.() -> Unit = {
         Text("", color = Color(0xFFFFFFFF), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
     }
 
     // Preview content: all other parameters keep their defaults.
     @Stable
-    internal val lambda3: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         ActivationKeyScreen(onActivateClicked = {})
     }
 }

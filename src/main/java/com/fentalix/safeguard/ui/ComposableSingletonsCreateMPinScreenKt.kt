@@ -16,13 +16,13 @@ object ComposableSingletonsCreateMPinScreenKt {
      * recomposition always sees the same lambda.
      */
     @Stable
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val buttonText: @Composable RowScope.() -> Unit = {
         Text("", color = Color(0xFFFFFFFF), fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
     }
 
     // Preview content: all other parameters keep their defaults.
     @Stable
-    internal val lambda2: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         CreateMPinScreen(onGenerateClicked = {})
     }
 }

@@ -16,12 +16,12 @@ object ComposableSingletonsCreatePasswordScreenKt {
      * of a new one.
      */
     @Stable
-    internal val lambda1: @Composable () -> Unit = {
+    internal val newPasswordLabel: @Composable () -> Unit = {
         Text("New Password")
     }
 
     @Stable
-    internal val lambda2: @Composable () -> Unit = {
+    internal val confirmPasswordLabel: @Composable () -> Unit = {
         Text("Confirm Password")
     }
 
@@ -30,13 +30,13 @@ object ComposableSingletonsCreatePasswordScreenKt {
      * of 14sp.
      */
     @Stable
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val buttonText: @Composable RowScope.() -> Unit = {
         Text("", color = Color(0xFFFFFFFF), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
 
     // Preview content: all other parameters keep their defaults.
     @Stable
-    internal val lambda4: @Composable () -> Unit = {
+    internal val preview: @Composable () -> Unit = {
         CreatePasswordScreen(onNext = {})
     }
 }

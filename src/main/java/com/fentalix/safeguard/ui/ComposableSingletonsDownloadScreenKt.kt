@@ -16,13 +16,13 @@ object ComposableSingletonsDownloadScreenKt {
      * use to row-scoped content.
      */
     @Stable
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val downloadButtonText: @Composable RowScope.() -> Unit = {
         Text("DOWNLOAD NOW", color = Color(0xFFFFA668), fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
     }
 
     // Intentionally renders nothing.
     @Stable
-    internal val lambda2: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
 
     }
 }

@@ -105,7 +105,7 @@ fun CreatePasswordScreen(
                         TextField(
                             value = state.value.password,
                             onValueChange = viewModel::updatePassword,
-                            label = ComposableSingletonsCreatePasswordScreenKt.lambda1,
+                            label = ComposableSingletonsCreatePasswordScreenKt.newPasswordLabel,
                             modifier = Modifier.padding(start = 15.dp, end = 15.dp)
                                 .fillMaxWidth()
                                 .onFocusChanged {
@@ -133,7 +133,7 @@ fun CreatePasswordScreen(
                         TextField(
                             value = state.value.confirmPassword,
                             onValueChange = viewModel::updateConfirmPassword,
-                            label = ComposableSingletonsCreatePasswordScreenKt.lambda2,
+                            label = ComposableSingletonsCreatePasswordScreenKt.confirmPasswordLabel,
                             modifier = Modifier.padding(start = 15.dp, end = 15.dp)
                                 .fillMaxWidth()
                                 .onFocusChanged {
@@ -200,6 +200,6 @@ fun CreatePasswordScreen(
 @Composable
 fun CreatePasswordPreview() {
     MobiSafeGuardTheme {
-        ComposableSingletonsCreatePasswordScreenKt.lambda4()
+        ComposableSingletonsCreatePasswordScreenKt.preview()
     }
 }

@@ -63,7 +63,7 @@ fun DownloadScreen(modifier: Modifier = Modifier, context: Context) {
                 shape = RoundedCornerShape(0.dp),
                 colors = ButtonDefaults.buttonColors(backgroundColor = Color(0xFF332C0F)),
                 contentPadding = PaddingValues(),
-                content = ComposableSingletonsDownloadScreenKt.lambda1
+                content = ComposableSingletonsDownloadScreenKt.downloadButtonText
             )
         }
     }
