@@ -84,7 +84,7 @@ private class SettingsItemContent(
                 // after the view model publishes a new state. The switch keeps no state of its
                 // own.
                 androidx.compose.material.Switch(
-                    checked = (uiState.value).vibration,
+                    checked = uiState.value.vibration,
                     onCheckedChange = VibrationToggle(viewModel),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF100402),
@@ -118,7 +118,7 @@ private class SettingsItemContent(
                     fontWeight = FontWeight.SemiBold
                 )
                 androidx.compose.material.Switch(
-                    checked = (uiState.value).flash,
+                    checked = uiState.value.flash,
                     onCheckedChange = FlashToggle(viewModel),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color(0xFF100402),
@@ -148,7 +148,7 @@ private class SettingsItemContent(
             // A fixed width keeps every input column the same size. SpaceBetween then pins the
             // labels to the start and the fields to the end of each row.
             Box(modifier = Modifier.width(150.dp)) {
-                val alertNumber1 = (uiState.value).alertNumber1
+                val alertNumber1 = uiState.value.alertNumber1
                 // The field is drawn only when the number is non-null. When it is null, the 150.dp
                 // Box stays empty and the row shows just its label.
                 if (alertNumber1 != null) {
@@ -156,7 +156,7 @@ private class SettingsItemContent(
                         value = alertNumber1,
                         onValueChange = AlertNumber1Changed(viewModel),
                         modifier = Modifier.padding(horizontal = 5.dp),
-                        label = { SettingsLabel1() },
+                        label = { MobileNo1Label() },
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Phone,
                             imeAction = ImeAction.Next
@@ -191,13 +191,13 @@ private class SettingsItemContent(
                 fontWeight = FontWeight.SemiBold
             )
             Box(modifier = Modifier.width(150.dp)) {
-                val alertNumber2 = (uiState.value).alertNumber2
+                val alertNumber2 = uiState.value.alertNumber2
                 if (alertNumber2 != null) {
                     TextField(
                         value = alertNumber2,
                         onValueChange = AlertNumber2Changed(viewModel),
                         modifier = Modifier.padding(horizontal = 5.dp),
-                        label = { SettingsLabel2() },
+                        label = { MobileNo2Label() },
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Phone,
                             imeAction = ImeAction.Next
@@ -232,7 +232,7 @@ private class SettingsItemContent(
             // The email box is 200.dp instead of 150.dp, so this row's label column is narrower
             // than the phone rows'.
             Box(modifier = Modifier.width(200.dp)) {
-                val alertEmail = (uiState.value).alertEmail
+                val alertEmail = uiState.value.alertEmail
                 // Same null rule as the phone fields. The Done handler below is attached only when
                 // the email is non-null, so that key action disappears with the field.
                 if (alertEmail != null) {

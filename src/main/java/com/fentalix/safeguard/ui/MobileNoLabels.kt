@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
  * Fixed captions of the two alert number fields, in the style of EmailIdLabel.
  */
 @Composable
-fun SettingsLabel1() {
+fun MobileNo1Label() {
     Text("Mobile No 1")
 }
 
 @Composable
-fun SettingsLabel2() {
+fun MobileNo2Label() {
     Text("Mobile No 2")
 }
