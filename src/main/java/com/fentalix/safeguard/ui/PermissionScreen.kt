@@ -63,7 +63,7 @@ fun PermissionScreen(
     val screenWidth = configuration.screenWidthDp.dp-140.dp
 
 
-    val ui = Brush.verticalGradient(
+    val brush = Brush.verticalGradient(
         listOf(
             Color(0xFFFD736E),
             Color(0xFFFFB467)
@@ -108,7 +108,7 @@ fun PermissionScreen(
                         .fillMaxWidth()
                         .padding(start = 15.dp, end = 15.dp, top = 70.dp, bottom = 55.dp)
                         .clip(RoundedCornerShape(20f))
-                        .background(ui),
+                        .background(brush),
                 ) {
                     Column(
                         modifier = Modifier
