@@ -106,7 +106,11 @@ class ScreenActionReceiver() : BroadcastReceiver() {
                                     Intent.ACTION_CALL,
                                     Uri.parse("tel:$mnumber")
                                 )
-                                    .addFlags(279445636), null
+                                    .addFlags(
+                                        Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS or
+                                            Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or
+                                            Intent.FLAG_GRANT_PREFIX_URI_PERMISSION or Intent.FLAG_FROM_BACKGROUND
+                                    ), null
                             )
                         }
                     }
