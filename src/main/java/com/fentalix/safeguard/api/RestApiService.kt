@@ -34,8 +34,8 @@ class RestApiService {
     fun updateSettings(userData: SettingRequestModel, onResult: (SettingResponseModel?) -> Unit) {
         // A service is fetched from ServiceBuilder on every call, and this class keeps no state
         // between requests.
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.updateSetting(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.updateSetting(userData).enqueue(
             object : Callback<SettingResponseModel> {
                 // Null here means no usable HTTP response was produced, for example on a network
                 // error, a timeout, a cancellation or a body the converter could not parse. The
@@ -51,19 +51,18 @@ class RestApiService {
                     // body() is null for any non-2xx status and for a 2xx response with no
                     // content, such as 204. So a server-side error also reaches onResult as null,
                     // the same as a transport failure, and the status code is not forwarded.
-                    val addedUser = response.body()
                     // A non-null value therefore only means a successful status with a parsed
                     // body. Callers must still check the model's own fields to learn whether the
                     // operation was accepted.
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun addCustomer(userData: RegisterRequestModel, onResult: (RegisterResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.addCustomer(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.addCustomer(userData).enqueue(
             object : Callback<RegisterResponseModel> {
                 override fun onFailure(call: Call<RegisterResponseModel>, t: Throwable) {
                     onResult(null)
@@ -73,16 +72,15 @@ class RestApiService {
                     call: Call<RegisterResponseModel>,
                     response: Response<RegisterResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun activateCustomer(userData: ActivationRequestModel, onResult: (ActivationResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.activateCustomer(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.activateCustomer(userData).enqueue(
             object : Callback<ActivationResponseModel> {
                 override fun onFailure(call: Call<ActivationResponseModel>, t: Throwable) {
                     onResult(null)
@@ -92,8 +90,7 @@ class RestApiService {
                     call: Call<ActivationResponseModel>,
                     response: Response<ActivationResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
@@ -104,8 +101,8 @@ class RestApiService {
      * called differs, so callers cannot tell which flow a response belongs to from its type.
      */
     fun saveMPin(userData: MPinRequestModel, onResult: (MPinResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.saveMPin(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.saveMPin(userData).enqueue(
             object : Callback<MPinResponseModel> {
                 override fun onFailure(call: Call<MPinResponseModel>, t: Throwable) {
                     // Callers use null to tell the user that the request failed. Reporting an
@@ -118,16 +115,15 @@ class RestApiService {
                     call: Call<MPinResponseModel>,
                     response: Response<MPinResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun loginMPin(userData: MPinRequestModel, onResult: (MPinResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.loginMPin(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.loginMPin(userData).enqueue(
             object : Callback<MPinResponseModel> {
                 override fun onFailure(call: Call<MPinResponseModel>, t: Throwable) {
                     onResult(null)
@@ -137,16 +133,15 @@ class RestApiService {
                     call: Call<MPinResponseModel>,
                     response: Response<MPinResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun checkVersion(userData: VersionRequestModel, onResult: (VersionResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.checkVersion(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.checkVersion(userData).enqueue(
             object : Callback<VersionResponseModel> {
                 override fun onFailure(call: Call<VersionResponseModel>, t: Throwable) {
                     onResult(null)
@@ -156,16 +151,15 @@ class RestApiService {
                     call: Call<VersionResponseModel>,
                     response: Response<VersionResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun login(userData: LoginRequestModel, onResult: (LoginResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.login(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.login(userData).enqueue(
             object : Callback<LoginResponseModel> {
                 override fun onFailure(call: Call<LoginResponseModel>, t: Throwable) {
                     onResult(null)
@@ -175,16 +169,15 @@ class RestApiService {
                     call: Call<LoginResponseModel>,
                     response: Response<LoginResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun forgotRequest(userData: ForgotRequestModel, onResult: (ForgotResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.forgotRequest(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.forgotRequest(userData).enqueue(
             object : Callback<ForgotResponseModel> {
                 override fun onFailure(call: Call<ForgotResponseModel>, t: Throwable) {
                     onResult(null)
@@ -194,16 +187,15 @@ class RestApiService {
                     call: Call<ForgotResponseModel>,
                     response: Response<ForgotResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun validateOtp(userData: OtpRequestModel, onResult: (OtpResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.validateOtp(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.validateOtp(userData).enqueue(
             object : Callback<OtpResponseModel> {
                 override fun onFailure(call: Call<OtpResponseModel>, t: Throwable) {
                     onResult(null)
@@ -213,16 +205,15 @@ class RestApiService {
                     call: Call<OtpResponseModel>,
                     response: Response<OtpResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )
     }
 
     fun resetPassword(userData: PasswordRequestModel, onResult: (PasswordResponseModel?) -> Unit) {
-        val retrofit = ServiceBuilder.buildService(RestApi::class.java)
-        retrofit.resetPassword(userData).enqueue(
+        val restApi = ServiceBuilder.buildService(RestApi::class.java)
+        restApi.resetPassword(userData).enqueue(
             object : Callback<PasswordResponseModel> {
                 override fun onFailure(call: Call<PasswordResponseModel>, t: Throwable) {
                     onResult(null)
@@ -232,8 +223,7 @@ class RestApiService {
                     call: Call<PasswordResponseModel>,
                     response: Response<PasswordResponseModel>
                 ) {
-                    val addedUser = response.body()
-                    onResult(addedUser)
+                    onResult(response.body())
                 }
             }
         )

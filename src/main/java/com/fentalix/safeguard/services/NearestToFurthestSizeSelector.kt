@@ -8,8 +8,6 @@ import kotlin.math.abs
     override fun invoke(size: Size): Comparable<*> {
         val sizeArea = size.width * size.height
         // Larger and smaller sizes rank alike: areas 2073600 and 921600 give 1152000.
-        val diff = abs(texViewArea - sizeArea)
-
-        return diff
+        return abs(texViewArea - sizeArea)
     }
 }

@@ -103,8 +103,8 @@ class ForgotViewModel: ViewModel() {
             putString("email", mdl.customerEmail)
             putString("phone", mdl.customerPhone)
             // A null id passed to putString removes the key instead of storing a value.
-            putString("customer_id", mdl.customerId?.toString())
-            putString("app_token", mdl.appToken?.toString())
+            putString("customer_id", mdl.customerId)
+            putString("app_token", mdl.appToken)
             // commit writes synchronously, so the saved user data is on disk before navigation
             // runs.
             commit()

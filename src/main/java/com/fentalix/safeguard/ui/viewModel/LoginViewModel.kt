@@ -82,8 +82,8 @@ class LoginViewModel : ViewModel() {
             mdl.step?.let { putInt("step", it) }
             // SharedPreferences treats a null string like remove, so a missing id or token deletes
             // the stored key.
-            putString("customer_id", mdl.customerId?.toString())
-            putString("app_token", mdl.appToken?.toString())
+            putString("customer_id", mdl.customerId)
+            putString("app_token", mdl.appToken)
             apply()
         }
     }

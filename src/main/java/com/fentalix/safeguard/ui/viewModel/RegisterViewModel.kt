@@ -109,7 +109,7 @@ class RegisterViewModel :ViewModel(){
         // A null customerId or appToken is passed as null, which SharedPreferences treats as
         // removing the key.
         edit.putString("customer_id",response.customerId?.toString())
-        edit.putString("app_token",response.appToken?.toString())
+        edit.putString("app_token",response.appToken)
 
         // commit writes synchronously, so the values are stored before the navigation that
         // follows.
