@@ -9,6 +9,9 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import com.fentalix.safeguard.services.PocketService
@@ -69,3 +72,20 @@ class MainActivity : ComponentActivity() {
         }
     }
 }
+
+@Composable
+fun Greeting(name: String) {
+    Text(text = "Hello $name!")
+}
+
+@Preview(showBackground = true)
+@Composable
+fun DefaultPreview() {
+    MobiSafeGuardTheme {
+        Greeting("Android")
+    }
+}
+
+// The splash screen's greeting: the same text as Greeting.
+@Composable
+fun Greeting2(name: String) = Greeting(name)
