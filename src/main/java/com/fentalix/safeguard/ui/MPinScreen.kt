@@ -262,7 +262,7 @@ private fun CharView(index: Int, text: String) {
 
 @Preview(showBackground = true)
 @Composable
-fun MPinScreen() {
+fun MPinPreview() {
     MobiSafeGuardTheme {
         // The preview passes no-op callbacks for generate and forgot.
         MPinScreen(modifier = Modifier ,

@@ -183,7 +183,7 @@ fun DotsIndicator(selectedIndex: Int, onSkipClicked: () -> Unit) {
 
 @Preview
 @Composable
-fun MyDessertClickerAppPreview() {
+fun LightThemePreview() {
     MobiSafeGuardTheme(darkTheme = false) {
     }
 }
