@@ -74,11 +74,11 @@ class SettingViewModel : ViewModel() {
                 val requestBody = SettingRequestModel(
                     customerId = sharedPrefSettings.getString("customer_id", ""),
                     appToken = sharedPrefSettings.getString("app_token", ""),
-                    flash = _settingUiState.value.flash,
-                    vibration = _settingUiState.value.vibration,
-                    alertNumber1 = _settingUiState.value.alertNumber1,
-                    alertNumber2 = _settingUiState.value.alertNumber2,
-                    alertEmail = _settingUiState.value.alertEmail
+                    flash = sent.flash,
+                    vibration = sent.vibration,
+                    alertNumber1 = sent.alertNumber1,
+                    alertNumber2 = sent.alertNumber2,
+                    alertEmail = sent.alertEmail
                 )
                 println("Request: $requestBody")
                 restApiService.updateSettings(requestBody) { result ->
